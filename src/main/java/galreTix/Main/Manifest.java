@@ -1,0 +1,11 @@
+package galreTix.Main;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name as a string constant.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.arabia.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,7 @@
+package galreTix.Main.news.feed;
+
+import galreTix.Main.news.vo.NewsDetailsItem;
+
+public interface NewsDetailsFeedListener {
+    void processFeedResult(NewsDetailsItem articleItem, String feedUrl, String url);
+}

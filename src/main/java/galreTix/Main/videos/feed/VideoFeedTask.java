@@ -1,0 +1,98 @@
+package galreTix.Main.videos.feed;
+
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import galreTix.Main.util.Utilities;
+import galreTix.Main.videos.vo.VideoItem;
+
+/**
+ * The fragment must implement VideoFeedListener, because onPostExecute casts it without checking.
+ */
+public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>> {
+	private String feedUrl;
+	private String feedId;
+	private Fragment fragment;
+
+	public VideoFeedTask(Fragment fragment, String feedUrl, String feedId) {
+		this.feedUrl = Utilities.convertArabicNumbersToEnglish(feedUrl);
+		this.fragment = fragment;
+		this.feedId = feedId;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (!Utilities.isNetworkAvailable(fragment.getActivity())) {
+			Toast.makeText(fragment.getActivity(), "تعذر الإتصال بالإنترنت", Toast.LENGTH_LONG).show();
+			// After cancel, onPostExecute is skipped, so the listener receives nothing for this
+			// feed.
+			this.cancel(true);
+		}
+	}
+
+	@Override
+	protected ArrayList<VideoItem> doInBackground(Void... params) {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		VideoHandler videoHandler = new VideoHandler();
+
+		try {
+			SAXParser sp = spf.newSAXParser();
+			XMLReader xr = sp.getXMLReader();
+			// Do not resolve external entities from the remote feed
+			try {
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (SAXException e) {
+				// parser does not support these features
+			}
+			xr.setContentHandler(videoHandler);
+			URL url = new URL(feedUrl);
+
+			URLConnection urlConnection = url.openConnection();
+			// Connect and read each time out after 10 seconds; either timeout becomes the -1
+			// sentinel below.
+			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
+
+			InputSource inputSource = new InputSource(urlConnection.getInputStream());
+			xr.parse(inputSource);
+
+		} catch (SocketTimeoutException e) {
+			// After this, getItems still appends -5 because the list is no longer empty, giving
+			// [-1, -5].
+			videoHandler.socketTimedout();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Other failures return whatever was parsed; an empty list comes back as a single -2 item.
+		return videoHandler.getItems();
+	}
+
+	@Override
+	protected void onPostExecute(ArrayList<VideoItem> items) {
+		((VideoFeedListener) fragment).processFeedResult(items, feedId);
+		super.onPostExecute(items);
+	}
+}
