@@ -1,0 +1,78 @@
+package galreTix.Main;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests: starts stubs/feed-server with its sample data on a free loopback
+ * port (once per JVM), points the JVM's HTTP clients at it through http.proxyHost/http.proxyPort,
+ * and lets the app's main looper run until what a test waits for shows.
+ */
+public final class FeedStandIn {
+
+    /** Where the stand-in's output goes: its port first, then every request line it received. */
+    private static final File LOG = new File("target/feed-server.log");
+
+    private FeedStandIn() {}
+
+    public static synchronized void start() {
+        if (System.getProperty("http.proxyPort") != null) {
+            return;
+        }
+        try {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            LOG.getParentFile().mkdirs();
+            Process process = new ProcessBuilder(java, "stubs/feed-server/FeedServer.java", "stubs/feed-server/data", "0")
+                    .redirectErrorStream(true).redirectOutput(LOG).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            long end = System.currentTimeMillis() + 30000;
+            List<String> lines = requests();
+            while (lines.isEmpty() || !lines.get(0).startsWith("listening ")) {
+                if (!process.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("feed stand-in did not start: " + lines);
+                }
+                Thread.sleep(100);
+                lines = requests();
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", lines.get(0).substring("listening ".length()).trim());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in's output so far: the line it listens on, then each request line it received. */
+    public static List<String> requests() throws IOException {
+        return LOG.exists() ? Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+    }
+
+    /** Runs the main looper (and the app's background work) until the condition holds, or fails after 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads (AdSize): the ad service can't be reached here; this only
+// carries the width and height in dp that the app reads back.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
