@@ -1,6 +1,9 @@
 package galreTix.Main;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,14 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for tests: starts stubs/feed-server with its sample data on a free loopback
  * port (once per JVM), points the JVM's HTTP clients at it through http.proxyHost/http.proxyPort,
- * and lets the app's main looper run until what a test waits for shows.
+ * gives the JVM the VM name Android has, and lets the app's main looper run until what a test waits for shows.
  */
-public final class FeedStandIn {
+public final class TestHost {
 
     /** Where the stand-in's output goes: its port first, then every request line it received. */
     private static final File LOG = new File("target/feed-server.log");
 
-    private FeedStandIn() {}
+    private TestHost() {}
 
     public static synchronized void start() {
         if (System.getProperty("http.proxyPort") != null) {
@@ -44,6 +47,9 @@ public final class FeedStandIn {
                 Thread.sleep(100);
                 lines = requests();
             }
+            // On Android java.vm.name is "Dalvik", which is how Retrofit knows to deliver its
+            // callbacks on the main thread, as the app's callbacks expect.
+            System.setProperty("java.vm.name", "Dalvik");
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", lines.get(0).substring("listening ".length()).trim());
         } catch (Exception e) {
@@ -54,6 +60,28 @@ public final class FeedStandIn {
     /** The stand-in's output so far: the line it listens on, then each request line it received. */
     public static List<String> requests() throws IOException {
         return LOG.exists() ? Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+    }
+
+    /** The texts of every shown TextView under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
     }
 
     /** Runs the main looper (and the app's background work) until the condition holds, or fails after 20 s. */
