@@ -49,7 +49,7 @@ public class StartTest {
         for (String text : texts) {
             System.out.println("[screen] " + text);
         }
-        writePng(screen, new File("target/main-screen.png"));
+        writePng(screen, new File(System.getProperty("buildDirectory", "target"), "main-screen.png"));
         assertTrue(texts.contains("الرئيسية"));
     }
 

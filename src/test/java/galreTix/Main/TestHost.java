@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestHost {
 
     /** Where the stand-in's output goes: its port first, then every request line it received. */
-    private static final File LOG = new File("target/feed-server.log");
+    private static final File LOG = new File(System.getProperty("buildDirectory", "target"), "feed-server.log");
 
     private TestHost() {}
 
