@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the app launched as Android's launcher does, fed by the feed stand-in. Run alone
- * (README) it prints the texts on the main screen and writes target/main-screen.png.
+ * (README) it prints what the stand-in answered, the texts on the main screen, and writes
+ * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,9 @@ public class StartTest {
         View screen = main.getWindow().getDecorView();
         TestHost.waitUntil("home news titles", () -> TestHost.texts(screen).contains(FIRST_HOME_TITLE));
 
+        for (String request : TestHost.requests()) {
+            System.out.println("[feed] " + request);
+        }
         List<String> texts = TestHost.texts(screen);
         for (String text : texts) {
             System.out.println("[screen] " + text);
