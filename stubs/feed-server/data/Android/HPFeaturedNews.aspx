@@ -27,12 +27,14 @@
 <title>النادي يتعاقد مع مهاجم جديد لمدة أربعة مواسم</title>
 <image>http://www.scorefeed.example/img/news2.png</image>
 <pubDate>03/11/2024 07:15:00 PM</pubDate>
+<status>خاص</status>
 </item>
 <item>
 <ID>105</ID>
 <title>تعادل مثير في قمة الجولة العاشرة من البطولة</title>
 <image>http://www.scorefeed.example/img/news1.png</image>
 <pubDate>03/10/2024 06:15:00 PM</pubDate>
+<status>محدث</status>
 </item>
 </channel>
 </rss>

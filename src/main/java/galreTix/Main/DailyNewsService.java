@@ -87,13 +87,13 @@ public class DailyNewsService extends IntentService {
 
 				contentView.setTextViewText(R.id.t2, items.get(0).title);
 				Intent intent1 = new Intent(this, MainActivity.class);
-				intent1.putExtra("postId", items.get(0).postId);
+				intent1.putExtra("news_id", items.get(0).postId);
 				intent1.putExtra("channel", "News");
-				// Distinct request codes 51 and 52 keep each image's postId extra separate. With a
+				// Distinct request codes 51 and 52 keep each image's news_id extra separate. With a
 				// shared code, both taps would open the same article.
 				contentView.setOnClickPendingIntent(R.id.iv1, PendingIntent.getActivity(this, 51, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
 				Intent intent2 = new Intent(this, MainActivity.class);
-				intent2.putExtra("postId", items.get(1).postId);
+				intent2.putExtra("news_id", items.get(1).postId);
 				intent2.putExtra("channel", "News");
 				contentView.setOnClickPendingIntent(R.id.iv2, PendingIntent.getActivity(this, 52, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
 				n.bigContentView = contentView;

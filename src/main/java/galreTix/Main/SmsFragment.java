@@ -65,7 +65,7 @@ public class SmsFragment extends Fragment implements View.OnClickListener{
         // The "sms:" scheme makes ACTION_VIEW open a messaging app with the number filled in,
         // rather than sending the message.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + number));
-        intent.putExtra("sms_body", smsBody);
+        intent.putExtra("sms_body", String.valueOf(smsBody));
         startActivity(intent);
     }
 }

@@ -318,9 +318,15 @@ public class EmTracker {
      */
     class EmThread extends Thread {
         /**
-         * Builds the URI at send time, so duration, orientation and visit values reflect the
-         * moment the thread runs.
+         * Built by getTracker, so the impression carries the content of its own call even when
+         * getInstance has replaced content before the thread runs.
          */
+        private final String mainUri;
+
+        EmThread(String mainUri) {
+            this.mainUri = mainUri;
+        }
+
         @Override
         public void run() {
         	
@@ -331,10 +337,9 @@ public class EmTracker {
                         .getConnectivityStatusString(con);
                 HttpInterfaceImpl httpInterface = new HttpInterfaceImpl();
                 EmLog.verbose("Sending impression to collection server");
-                // String literals are interned, so every block locking on "" shares one lock. URI
-                // building and sending or queuing are serialized across EmThreads.
+                // String literals are interned, so every block locking on "" shares one lock.
+                // Sending or queuing is serialized across EmThreads.
                 synchronized ("") {
-                    String mainUri = getStringURI();
                     // When offline, the impression is queued in EmApplication instead of being
                     // dropped.
                     if (isNetworkConnected != 0) {
@@ -363,11 +368,11 @@ public class EmTracker {
      * request.
      */
     @TargetApi(13)
-    public void getTracker() {
+    public void getTracker() throws UnsupportedEncodingException {
     	// A VerifyError while creating or starting the thread is printed and swallowed, and no
     	// impression is sent for that call.
     	try{
-    		EmThread emThread = new EmThread();
+    		EmThread emThread = new EmThread(getStringURI());
     		EmLog.verbose("Starting of new EM thread");
     		emThread.start();
     	}catch(VerifyError e){

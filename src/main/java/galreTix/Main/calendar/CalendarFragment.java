@@ -91,7 +91,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
      * "yyyy-MM-dd" with month "03" it holds 2.
      */
     private void getDataAfterFormattingDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = dateFormat.format(new Date());
         String[] date = currentDate.split("-");
         mday = Integer.valueOf(date[2]);

@@ -129,6 +129,8 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
             // The TourVO is kept as the tag so onClick can pass it straight to gotoTour.
             name.setTag(item);
             name.setOnClickListener(this);
+            row.findViewById(R.id.btnDelete).setTag(item.tourId);
+            row.findViewById(R.id.btnDelete).setOnClickListener(this);
             lo.addView(row);
 
             // Add divider:

@@ -124,7 +124,7 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
 
         if (dataSource.equals("matchDetails")) {
             // Timed out?
-            if(result.size() == 1 && result.get(0)._id == -1){
+            if(result.get(0)._id == -1){
                 Log.d("MatchDetailsFragment.processFeedResult", "> timeout");
                 getView().findViewById(R.id.loReload).setVisibility(View.VISIBLE);
                 return;

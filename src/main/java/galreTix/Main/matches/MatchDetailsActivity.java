@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,13 +121,11 @@ public class MatchDetailsActivity extends BaseActivity implements ViewPager.OnPa
 	
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu, hiding the fav button:
+        // BaseActivity inflates the menu with share and fav hidden; this screen shows share:
         this.menu = menu;
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.main, menu);
-        // The fav action from the shared main menu is hidden on this screen.
-        menu.findItem(R.id.action_fav).setVisible(false);
-        return super.onCreateOptionsMenu(menu);
+        boolean result = super.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.action_share).setVisible(true);
+        return result;
     }
 
     @Override
@@ -194,7 +191,7 @@ public class MatchDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void onDataChanged(TeamScore event) {
-    	if(event != null){
+    	if(event != null && event.team1Score != null){
     		TextView score = (TextView)findViewById(R.id.score);
     		score.setText(event.team1Score+" : "+event.team2Score);
     	}

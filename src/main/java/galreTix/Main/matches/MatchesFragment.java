@@ -202,7 +202,7 @@ public class MatchesFragment extends Fragment implements TabHost.OnTabChangeList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.loReload) {
-            loadMatches(1);
+            loadMatches(currentIndex);
         } else if (v.getTag() != null && v.getTag() instanceof MatchVO && MainActivity.instance != null)
             MainActivity.instance.gotoMatchDetails((MatchVO) v.getTag());
         else if (v.getTag() != null && v.getTag() instanceof TourVO && MainActivity.instance != null)

@@ -61,7 +61,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
         inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (!Utilities.isNullList(data)) {
-            for (int i = 0; i < (data.size() - 1); i++) {
+            for (int i = 0; i < data.size(); i++) {
                 NewsItemVO vo = data.get(i);
                 // Items whose postId is 0 are left out of the id list.
                 if (vo.postId != 0)
@@ -235,13 +235,13 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
                 postTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mohadasicon, 0);
                 postTitle.setCompoundDrawablePadding(5);
             }
-            if (newsItem1.status != null && newsItem1.status.equals("محدث")) {
-                postTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mohadasicon, 0);
+            if (newsItem1.status != null && newsItem1.status.equals("خاص")) {
+                postTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.khasicon, 0);
                 postTitle.setCompoundDrawablePadding(5);
 
             }
-            if (newsItem2.status != null && newsItem2.status.equals("خاص")) {
-                postTitle2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.khasicon, 0);
+            if (newsItem2.status != null && newsItem2.status.equals("محدث")) {
+                postTitle2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mohadasicon, 0);
                 postTitle2.setCompoundDrawablePadding(5);
             }
             if (newsItem2.status != null && newsItem2.status.equals("خاص")) {

@@ -156,8 +156,8 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
         if (feedTask != null && feedTask.getStatus().equals(AsyncTask.Status.RUNNING))
             feedTask.cancel(true);
 
-        // Once a load returns null or empty, nothing more is requested until loadWall resets this
-        // flag.
+        // Once a load returns null or empty, nothing more is requested until loadWall or the
+        // reload bar resets this flag.
         if (noMoreResults)
             return;
 
@@ -175,6 +175,7 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.loReload:
+                noMoreResults = false;
                 refreshWall();
                 break;
         }

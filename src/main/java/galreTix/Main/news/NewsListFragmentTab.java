@@ -174,7 +174,7 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
             feedTask.cancel(true);
         }
 
-        // While noMoreResults is set, no request is made. Only loadWall clears the flag.
+        // While noMoreResults is set, no request is made. loadWall and the reload bar clear the flag.
         if (noMoreResults)
             return;
 
@@ -223,6 +223,7 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
 
         if (getView() != null) {
             getView().findViewById(R.id.pbLoading).setVisibility(View.GONE);
+            progressBar_ad.setVisibility(View.GONE);
         }
 
         if (getActivity() == null)
@@ -265,6 +266,7 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
     public void onClick(View v) {
 
         if (v.getId() == R.id.loReload) {
+            noMoreResults = false;
             refreshWall();
         }
     }

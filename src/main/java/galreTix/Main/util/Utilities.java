@@ -87,10 +87,17 @@ public class Utilities {
     }
 
     /**
-     * Returns the input unchanged; no digits are converted.
+     * Turns the digits of any script (e.g. Arabic-Indic, as formatted under an Arabic locale)
+     * into ASCII ones.
      */
     public static String convertArabicNumbersToEnglish(String input) {
-        return input;
+        StringBuilder output = new StringBuilder(input);
+        for (int i = 0; i < output.length(); i++) {
+            if (Character.isDigit(output.charAt(i))) {
+                output.setCharAt(i, Character.forDigit(Character.digit(output.charAt(i), 10), 10));
+            }
+        }
+        return output.toString();
     }
 
     public static String getStackTrace(Exception e) {

@@ -15,7 +15,7 @@ public class ToursHandler extends DefaultHandler {
 	TourVO item = null;
 
 	public ArrayList<TourVO> getItems() {
-		if (itemsList.size() > 0) {
+		if (itemsList.size() > 0 && itemsList.get(0)._id != -1) {
 			// ad placeholder row
 			TourVO vo = new TourVO();
 			vo._id = -5;

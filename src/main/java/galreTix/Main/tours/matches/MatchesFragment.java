@@ -294,6 +294,12 @@ public class MatchesFragment extends Fragment implements
 			if (vo == null)
 				break;
 
+			// the feed's ad placeholder (MatchVO(-5)) has no date: it becomes the ad slot
+			if (vo._id == -5) {
+				AdManager.insertAd(loList);
+				continue;
+			}
+
 			// vo.date is expected as "yyyy-MM-dd HH:mm:ss". The first 10 characters give the day
 			// key.
 			String date = vo.date.substring(0, 10);

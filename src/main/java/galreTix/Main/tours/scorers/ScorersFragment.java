@@ -130,6 +130,7 @@ public class ScorersFragment extends Fragment implements ScorersFeedListener, Vi
 		// Only this fragment's own "scorers" request is handled.
 		if (feedId.equals("scorers")) {
 			pbLoading.setVisibility(View.GONE);
+			loList.removeAllViews();
 			// Stored so onNetworkConnectionChanged can tell whether a reload is needed.
 			this.itemsList = itemsList;
 			// Null means the fetch failed and shows the reload button. An empty list means it

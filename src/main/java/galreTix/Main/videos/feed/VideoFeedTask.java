@@ -74,8 +74,7 @@ public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>
 			xr.parse(inputSource);
 
 		} catch (SocketTimeoutException e) {
-			// After this, getItems still appends -5 because the list is no longer empty, giving
-			// [-1, -5].
+			// getItems then returns the -1 marker alone, which shows the reload button.
 			videoHandler.socketTimedout();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();

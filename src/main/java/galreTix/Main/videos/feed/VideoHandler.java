@@ -19,14 +19,14 @@ public class VideoHandler extends DefaultHandler {
 
 	/**
 	 * Each call appends one sentinel: -2 when nothing was collected, otherwise -5 after the real
-	 * items.
+	 * items; a timeout's -1 marker is returned alone.
 	 */
 	public ArrayList<VideoItem> getItems() {
 		if (itemsList.isEmpty()) { // No items found
 			VideoItem item = new VideoItem();
 			item._id = -2;
 			itemsList.add(item);
-		} else if (itemsList.size() > 0) {
+		} else if (itemsList.get(0)._id != -1) {
 			VideoItem item = new VideoItem();
 			item._id = -5;
 			itemsList.add(item);

@@ -1,0 +1,94 @@
+package galreTix.Main;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's ads, its test buttons and back to exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenJobsTest {
+
+    private MainActivity launch() {
+        TestHost.start();
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
+    }
+
+    /** Whether the view holds an AdView of the size in pixels (xhdpi: 2 px a dp). */
+    private static boolean hasAd(View view, int width, int height) {
+        if (view instanceof AdView) {
+            return view.getLayoutParams().width == width && view.getLayoutParams().height == height;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasAd(((ViewGroup) view).getChildAt(i), width, height)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void bannersInterstitialsAndCrashButtonGoThroughTheStandIns() {
+        MainActivity main = launch();
+        ViewGroup bottom = (ViewGroup) main.findViewById(R.id.lo_MainAd);
+        assertEquals(1, bottom.getChildCount());
+        assertTrue(hasAd(bottom, 640, 100));
+        View screen = main.getWindow().getDecorView();
+        TestHost.waitUntil("a 300x250 ad in a list", () -> hasAd(screen, 600, 500));
+
+        BaseActivity base = main;
+        for (int button : new int[] {R.id.button_ROS_OTP, R.id.button_ROS_OTP_smart, R.id.button_googleAd}) {
+            InterstitialAd before = base.mInterstitialAd;
+            main.findViewById(button).performClick();
+            assertNotSame(before, base.mInterstitialAd);
+            assertTrue(base.mInterstitialAd.isLoading());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertFalse(base.mInterstitialAd.isLoading());
+            assertFalse(base.mInterstitialAd.isLoaded());
+        }
+
+        RuntimeException crash = assertThrows(RuntimeException.class,
+                () -> main.findViewById(R.id.buttonNotificationTest).performClick());
+        assertEquals("This is a crash", crash.getMessage());
+    }
+
+    @Test
+    public void secondBackWithinThreeSecondsExits() {
+        MainActivity main = launch();
+        main.onBackPressed();
+        assertEquals("اضغط مرة اخرى للخروج", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,131 @@
+package galreTix.Main.news;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import galreTix.Main.R;
+import galreTix.Main.TestHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * NewsListFragment, added to an activity by a caller (nothing in the app adds it); its layout
+ * holds NewsListFragmentMobile, or NewsListFragmentTab on sw600dp. Each test hands "tourId",
+ * since the fragment keeps the last one it was given.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NewsListFragmentTest {
+
+    private static final String FEATURED = "/Android/HPFeaturedNews.aspx";
+    private static final String FIRST_TITLE = "الفريق الأحمر يفوز على ضيفه بهدفين نظيفين في الدوري";
+    private static final String TOUR_99 = "/arpu/tourarpu.aspx?lang=1&count=30&pageIndex=1&tourid=99";
+
+    @Test
+    public void featuredNewsShowAfterTheAdOpenAndRefetchOnPull() {
+        TestHost.start();
+        AppCompatActivity host = host(0);
+        View screen = host.getWindow().getDecorView();
+        TestHost.waitUntil("featured news", () -> TestHost.texts(screen).contains(FIRST_TITLE));
+
+        ((View) find(screen, FIRST_TITLE).getParent()).performClick();
+        Intent article = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(101, article.getIntExtra(NewsDetailsActivity.BundleKey_POST_ID, 0));
+
+        long before = count(FEATURED);
+        drag(host.findViewById(R.id.lvWall), 20, 600);
+        TestHost.waitUntil("featured news again", () -> count(FEATURED) == before + 1 && TestHost.texts(screen).contains(FIRST_TITLE));
+    }
+
+    @Test
+    public void failedTourFeedShowsReloadBarThatLoadsAgain() {
+        TestHost.start();
+        reloadsAfterFailure();
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
+    public void tabletGridShowsFeaturedNewsOpensThemAndReloadsAfterFailure() {
+        TestHost.start();
+        AppCompatActivity host = host(0);
+        View screen = host.getWindow().getDecorView();
+        TestHost.waitUntil("featured grid", () -> TestHost.texts(screen).contains(FIRST_TITLE));
+        assertFalse(host.findViewById(R.id.pbLoadingAD).isShown());
+
+        ((View) find(screen, FIRST_TITLE).getParent()).performClick();
+        Intent article = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(101, article.getIntExtra(NewsDetailsActivity.BundleKey_POST_ID, 0));
+        assertEquals(0, article.getIntExtra(NewsDetailsActivity.BundleKey_PAGE, -1));
+
+        reloadsAfterFailure();
+    }
+
+    /** A tournament without a feed: the reload bar shows, and tapping it requests the feed again. */
+    private static void reloadsAfterFailure() {
+        long before = count(TOUR_99);
+        AppCompatActivity host = host(99);
+        View reload = host.findViewById(R.id.loReload);
+        TestHost.waitUntil("reload bar", () -> count(TOUR_99) == before + 1 && reload.isShown());
+        reload.performClick();
+        TestHost.waitUntil("tour feed again", () -> count(TOUR_99) == before + 2 && reload.isShown());
+    }
+
+    /** A plain activity with the app's theme that adds NewsListFragment for the tour, then lets its 10 s ad pass. */
+    private static AppCompatActivity host(int tourId) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().visible().get();
+        NewsListFragment fragment = new NewsListFragment();
+        Bundle args = new Bundle();
+        args.putInt("tourId", tourId);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return host;
+    }
+
+    private static long count(String request) {
+        try {
+            return TestHost.requests().stream().filter(line -> line.endsWith(request)).count();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** A finger moving slowly from one height to another on the view, then lifted. */
+    private static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+}

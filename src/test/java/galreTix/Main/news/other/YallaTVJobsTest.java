@@ -1,0 +1,66 @@
+package galreTix.Main.news.other;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import galreTix.Main.MainActivity;
+import galreTix.Main.R;
+import galreTix.Main.TestHost;
+import galreTix.Main.videos.VideoWebViewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Page 7 of the main pager: YallaTVFragment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class YallaTVJobsTest {
+
+    @Test
+    public void threeListingsSecondFirstAndTappedVideoOpens() {
+        TestHost.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
+        View page = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof YallaTVFragment) {
+                page = fragment.getView();
+            }
+        }
+        View tv = page;
+        TabHost tabs = (TabHost) tv.findViewById(R.id.tabHost);
+        ListView list = (ListView) tv.findViewById(R.id.lvWall);
+
+        // The second listing (type 2) shows first. (The host's TabHost keeps its tabs itself, not in
+        // a TabWidget, so a tab is picked as a tap on the widget does: setCurrentTab.)
+        assertEquals("صيد ياللاكورة", tabs.getCurrentTabTag());
+        TestHost.waitUntil("type 2 listing", () -> TestHost.texts(list).contains("صيد الأسبوع: هدف من منتصف الملعب"));
+
+        tabs.setCurrentTab(0);
+        TestHost.waitUntil("type 1 listing", () -> TestHost.texts(list).contains("اليوم في دقيقة: أبرز أحداث الجولة"));
+        assertFalse(TestHost.texts(list).contains("صيد الأسبوع: هدف من منتصف الملعب"));
+
+        tabs.setCurrentTab(2);
+        TestHost.waitUntil("type 6 listing", () -> TestHost.texts(list).contains("توك شو: تحليل مباراة القمة"));
+        assertTrue(TestHost.texts(list).contains("توك شو: ملف الحكام"));
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://www.scorefeed.example/embed/161", open.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,55 @@
+package galreTix.Main.videos;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import galreTix.Main.MainActivity;
+import galreTix.Main.R;
+import galreTix.Main.TestHost;
+import galreTix.Main.pager.MainPagerFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main pager's videos page on a tablet: VideosFragment's sw600dp layout holds VideosFragmentTab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
+public class VideosTabletTest {
+
+    private static final String YOUTUBE_TITLE = "لقاء خاص مع هداف البطولة";
+
+    @Test
+    public void videosShowInTwoColumnsAndYouTubeOpensItsAppWhereInstalledElseTheBrowser() {
+        TestHost.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((MainPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).pager.setCurrentItem(3);
+        View screen = main.getWindow().getDecorView();
+        TestHost.waitUntil("videos", () -> TestHost.texts(screen).contains(YOUTUBE_TITLE));
+
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, YOUTUBE_TITLE, View.FIND_VIEWS_WITH_TEXT);
+        View video = (View) found.get(0).getParent();
+        shadowOf(main).clearNextStartedActivities();
+        video.performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.youtube.example/embed/vid14?rel=0", browser.getDataString());
+
+        PackageInfo youTubeApp = new PackageInfo();
+        youTubeApp.packageName = "com.google.android.youtube";
+        shadowOf(main.getPackageManager()).installPackage(youTubeApp);
+        video.performClick();
+        Intent app = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("vnd.youtube://vid14", app.getDataString());
+    }
+}
