@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -36,29 +35,14 @@ public class MainScreenJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
     }
 
-    /** Whether the view holds an AdView of the size in pixels (xhdpi: 2 px a dp). */
-    private static boolean hasAd(View view, int width, int height) {
-        if (view instanceof AdView) {
-            return view.getLayoutParams().width == width && view.getLayoutParams().height == height;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasAd(((ViewGroup) view).getChildAt(i), width, height)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void bannersInterstitialsAndCrashButtonGoThroughTheStandIns() {
         MainActivity main = launch();
         ViewGroup bottom = (ViewGroup) main.findViewById(R.id.lo_MainAd);
         assertEquals(1, bottom.getChildCount());
-        assertTrue(hasAd(bottom, 640, 100));
+        assertTrue(TestHost.hasAd(bottom, 640, 100));
         View screen = main.getWindow().getDecorView();
-        TestHost.waitUntil("a 300x250 ad in a list", () -> hasAd(screen, 600, 500));
+        TestHost.waitUntil("a 300x250 ad in a list", () -> TestHost.hasAd(screen, 600, 500));
 
         BaseActivity base = main;
         for (int button : new int[] {R.id.button_ROS_OTP, R.id.button_ROS_OTP_smart, R.id.button_googleAd}) {

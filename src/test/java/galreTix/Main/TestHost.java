@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -82,6 +84,21 @@ public final class TestHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Whether the view holds an AdView of the size in pixels. */
+    public static boolean hasAd(View view, int width, int height) {
+        if (view instanceof AdView) {
+            return view.getLayoutParams().width == width && view.getLayoutParams().height == height;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasAd(((ViewGroup) view).getChildAt(i), width, height)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (and the app's background work) until the condition holds, or fails after 20 s. */

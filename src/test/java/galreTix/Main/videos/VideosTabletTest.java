@@ -3,6 +3,7 @@ package galreTix.Main.videos;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class VideosTabletTest {
     private static final String YOUTUBE_TITLE = "لقاء خاص مع هداف البطولة";
 
     @Test
-    public void videosShowInTwoColumnsAndYouTubeOpensItsAppWhereInstalledElseTheBrowser() {
+    public void videosShowInTwoColumnsWithAdRowsAndYouTubeOpensItsAppWhereInstalledElseTheBrowser() {
         TestHost.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((MainPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).pager.setCurrentItem(3);
@@ -51,5 +52,14 @@ public class VideosTabletTest {
         Intent app = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("vnd.youtube://vid14", app.getDataString());
+
+        // every sixth row is a 300x250 ad that AdManager.createAd makes (mdpi: 1 px a dp)
+        View row = video;
+        while (!(row instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row;
+        list.setSelection(list.getCount() - 1);
+        TestHost.waitUntil("the ad row", () -> TestHost.hasAd(list, 300, 250));
     }
 }
