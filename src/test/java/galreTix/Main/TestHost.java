@@ -1,6 +1,8 @@
 package galreTix.Main;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -99,6 +102,29 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** A finger moving slowly from one height to another on the view, then lifted. */
+    public static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /**
+     * A finger pulling a SwipeRefreshLayout down far enough to refresh, then the end of its
+     * spinner's animation as a drawn frame would bring it: Robolectric runs view animations
+     * without calling View.onAnimationEnd, where the layout calls its refresh listener.
+     */
+    public static void swipeDown(ViewGroup swipe) throws Exception {
+        drag(swipe, 10, 810);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(swipe.getChildAt(1));
     }
 
     /** Runs the main looper (and the app's background work) until the condition holds, or fails after 20 s. */

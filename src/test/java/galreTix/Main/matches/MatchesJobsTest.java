@@ -2,11 +2,9 @@ package galreTix.Main.matches;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -86,8 +83,7 @@ public class MatchesJobsTest {
         assertFalse(TestHost.texts(page).contains("الشهب"));
         int before = count("day=0");
         ViewGroup swipe = (ViewGroup) page.findViewById(R.id.swipe_container);
-        pull(swipe);
-        spinnerDone(swipe);
+        TestHost.swipeDown(swipe);
         TestHost.waitUntil("yesterday reloaded", () -> count("day=0") > before && TestHost.texts(page).contains("(3 - 4)"));
 
         days.setCurrentTab(0);
@@ -137,7 +133,7 @@ public class MatchesJobsTest {
         ViewGroup minutes = list(details, MatchMinByMinFragment.class);
         TestHost.waitUntil("minute by minute", () -> TestHost.texts(minutes).contains("بداية المباراة"));
         assertEquals(List.of("46'", "بداية الشوط الثاني"), TestHost.texts(minutes.getChildAt(1)));
-        pull(minutes);
+        TestHost.drag(minutes, 10, 610);
         TestHost.waitUntil("the new goal", () -> TestHost.texts(minutes.getChildAt(1)).contains("52'"));
         assertEquals("1 : 1", ((TextView) details.findViewById(R.id.score)).getText().toString());
         assertEquals(List.of("46'", "بداية الشوط الثاني"), TestHost.texts(minutes.getChildAt(2)));
@@ -216,27 +212,6 @@ public class MatchesJobsTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A finger pulling the view down from its top and letting go. */
-    static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 610; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 610, 0));
-    }
-
-    /**
-     * Ends the swipe container's spinner animation as a drawn frame would: Robolectric runs view
-     * animations without calling View.onAnimationEnd, where the container calls its refresh listener.
-     */
-    static void spinnerDone(ViewGroup swipe) throws Exception {
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(1));
     }
 
     /** Opens the match in the row showing the team on the matches tab, as a tap does. */

@@ -3,10 +3,8 @@ package galreTix.Main.news;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,7 +73,7 @@ public class NewsJobsTest {
 
         int fetched = count("/Android/HPFeaturedNews.aspx");
         Object shown = ((ListView) list).getAdapter();
-        pull(list);
+        TestHost.drag(list, 20, 420);
         TestHost.waitUntil("the refetch", () -> count("/Android/HPFeaturedNews.aspx") == fetched + 1);
         TestHost.waitUntil("the refetched rows", () -> ((ListView) list).getAdapter() != shown
                 && TestHost.texts(list).contains(HOME[4]));
@@ -295,16 +293,5 @@ public class NewsJobsTest {
 
     private static Drawable.ConstantState drawable(int id) {
         return context().getResources().getDrawable(id).getConstantState();
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 60; y <= 420; y += 60) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 420, 0));
     }
 }

@@ -3,9 +3,7 @@ package galreTix.Main.news;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -52,7 +50,7 @@ public class NewsListFragmentTest {
         assertEquals(101, article.getIntExtra(NewsDetailsActivity.BundleKey_POST_ID, 0));
 
         long before = count(FEATURED);
-        drag(host.findViewById(R.id.lvWall), 20, 600);
+        TestHost.drag(host.findViewById(R.id.lvWall), 20, 600);
         TestHost.waitUntil("featured news again", () -> count(FEATURED) == before + 1 && TestHost.texts(screen).contains(FIRST_TITLE));
     }
 
@@ -116,16 +114,5 @@ public class NewsListFragmentTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
-    }
-
-    /** A finger moving slowly from one height to another on the view, then lifted. */
-    private static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }

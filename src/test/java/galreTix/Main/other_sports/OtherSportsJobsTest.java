@@ -1,11 +1,9 @@
 package galreTix.Main.other_sports;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -120,13 +118,7 @@ public class OtherSportsJobsTest {
         long firstPages = pageRequests("1");
 
         View swipe = page.findViewById(R.id.swipeRefreshContainer);
-        long down = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 50; y <= 850; y += 100) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, x, 850, 0));
+        TestHost.drag(swipe, 10, 850);
         TestHost.waitUntil("page one again", () -> grid.getAdapter().getItemCount() == 20);
         assertEquals(firstPages + 1, pageRequests("1"));
 

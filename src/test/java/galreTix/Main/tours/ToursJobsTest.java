@@ -1,13 +1,11 @@
 package galreTix.Main.tours;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -167,7 +164,7 @@ public class ToursJobsTest {
         // Swiping down loads the round feed again.
         int before = TestHost.requests().size();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) matches.findViewById(R.id.swipe_container);
-        swipeDown(swipe);
+        TestHost.swipeDown(swipe);
         TestHost.waitUntil("reloaded", () -> !swipe.isRefreshing());
         assertTrue(String.join("\n", TestHost.requests().subList(before, TestHost.requests().size()))
                 .contains("/Arpu/TourMatches.aspx?tourid=1&"));
@@ -387,24 +384,5 @@ public class ToursJobsTest {
 
     private static boolean kickedOff(String date) throws Exception {
         return !new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date).after(new Date());
-    }
-
-    /**
-     * A finger pulling the list down far enough to refresh. The layout hands the pull to its
-     * listener when its spinner's animation ends in a drawn window, which Robolectric doesn't run,
-     * so that last step is done here.
-     */
-    private static void swipeDown(SwipeRefreshLayout view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 810, 0));
-        assertTrue(view.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
 }

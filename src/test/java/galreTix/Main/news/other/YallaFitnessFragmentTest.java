@@ -1,10 +1,9 @@
 package galreTix.Main.news.other;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,13 +55,14 @@ public class YallaFitnessFragmentTest {
 
         // Pulling the list down refetches page 1.
         long page1 = count(PAGE + "1"), page2 = count(PAGE + "2"), page3 = count(PAGE + "3");
-        drag(list, 20, 600);
+        TestHost.drag(list, 20, 600);
         TestHost.waitUntil("page 1 again", () -> count(PAGE + "1") == page1 + 1 && TestHost.texts(screen).contains("أهمية شرب الماء قبل التمرين وبعده"));
 
         // Scrolling to the end loads page 2; at its end page 3 fails and the reload panel shows.
-        drag(list, 1000, -9000);
-        TestHost.waitUntil("page 2", () -> count(PAGE + "2") == page2 + 1);
-        drag(list, 1000, -9000);
+        int rows = ((ListView) list).getCount();
+        TestHost.drag(list, 1000, -9000);
+        TestHost.waitUntil("page 2", () -> count(PAGE + "2") == page2 + 1 && ((ListView) list).getCount() > rows);
+        TestHost.drag(list, 1000, -9000);
         TestHost.waitUntil("page 2 at the end, page 3 failed",
                 () -> TestHost.texts(screen).contains("تمرين الحبل يحرق السعرات بسرعة") && reload.isShown());
         assertEquals(page3 + 1, count(PAGE + "3"));
@@ -84,16 +84,5 @@ public class YallaFitnessFragmentTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return (TextView) found.get(0);
-    }
-
-    /** A finger moving slowly from one height to another on the view, then lifted. */
-    private static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }
