@@ -1,6 +1,5 @@
 package galreTix.Main.news;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,19 +54,14 @@ public class NewsDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        } else if (item.getItemId() == R.id.action_share) {
-            // The link is known only once the fragment has loaded the article.
+        if (item.getItemId() == R.id.action_share) {
+            // The link is known only once the fragment has loaded the article; BaseActivity sends
+            // shareUrl.
             String link = fragment != null ? fragment.getSharingLink() : null;
-            if (!Utilities.isNullString(link)) {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, link);
-                startActivity(Intent.createChooser(intent, "شارك بواسطة"));
+            if (Utilities.isNullString(link)) {
+                return true;
             }
-            return true;
+            shareUrl = link;
         }
         return super.onOptionsItemSelected(item);
     }
