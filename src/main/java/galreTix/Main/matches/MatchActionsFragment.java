@@ -91,6 +91,10 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
     @Override
     public void onResume() {
         super.onResume();
+        // A load that onPause cancelled starts again:
+        if (matchDetailsTask != null && matchDetailsTask.isCancelled()) {
+            loadContent(matchItem);
+        }
     }
 
     public void loadContent(MatchVO item) {

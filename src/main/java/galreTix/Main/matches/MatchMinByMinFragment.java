@@ -127,8 +127,8 @@ public class MatchMinByMinFragment extends Fragment implements View.OnClickListe
             matchMinByMinTask.cancel(true);
         // wallList is kept newest first, so its head holds the latest minute, and asking from the
         // next minute fetches only new events. For example, a head at 45 requests min=46, and an
-        // empty list requests from 0.
-        int min = wallList.size() > 0 ? wallList.get(0).min + 1 : 0;
+        // empty list, or one holding only the "no data" row, requests from 0.
+        int min = wallList.size() > 0 && wallList.get(0)._id != -2 ? wallList.get(0).min + 1 : 0;
         matchMinByMinTask = new MatchMinByMinFeedTask(this, String.format(Locale.US,
                 "http://feeds.matchcenter.example/Arpu/MinByMinByMatchBB.aspx?tourid=0&matchid=%d&min=%d", matchVO.matchId, min), "minByMin");
         matchMinByMinTask.execute();
@@ -164,6 +164,9 @@ public class MatchMinByMinFragment extends Fragment implements View.OnClickListe
                     handler.removeCallbacks(updateDataTask);
                 }
             } else {
+                // The "no data" row gives way to the first events.
+                if (wallList.size() == 1 && wallList.get(0)._id == -2)
+                    wallList.clear();
                 // Inserting at index i keeps the batch's own order and places it above the older
                 // rows.
                 for (int i = 0; i < list.size(); i++) {
@@ -178,9 +181,10 @@ public class MatchMinByMinFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.loReload) {
-            // Reload restarts the timer only, so the next fetch happens after INTERV.
+            // Reload fetches at once and restarts the timer, so the next fetch happens after INTERV.
             handler.removeCallbacks(updateDataTask);
             handler.postDelayed(updateDataTask, INTERV);
+            updateData();
         }
     }
 

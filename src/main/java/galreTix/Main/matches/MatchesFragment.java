@@ -293,9 +293,10 @@ public class MatchesFragment extends Fragment implements TabHost.OnTabChangeList
                                 score.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                 if (!Utilities.isNullString(match.date))
                                     time.setText(match.date.split(" ")[1].substring(0, 5));
-                                // Matches that haven't started yet are disabled and have no click
-                                // handler. The others open match details through their tag.
-                                if (matchDate.after(currentDate)) {
+                                // Matches that haven't started yet, or whose date doesn't parse,
+                                // are disabled and have no click handler. The others open match
+                                // details through their tag.
+                                if (matchDate == null || matchDate.after(currentDate)) {
                                     vi.setEnabled(false);
                                     vi.setOnClickListener(null);
                                 } else {

@@ -64,6 +64,10 @@ public class ToursFragment extends Fragment implements ToursFeedListener, View.O
 	public void onResume() {
 		super.onResume();
 		Log.d("lol", "ToursFragment.onResume(), lvWall=" + lvWall);
+		// A load that onPause cancelled starts again
+		if (feedTask != null && feedTask.isCancelled()) {
+			loadTours();
+		}
 	}
 
 	// ============================================================================================ Init

@@ -11,20 +11,25 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +46,7 @@ import galreTix.Main.tours.vo.TourVO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +179,61 @@ public class MatchesJobsTest {
         assertFalse(reload.isShown());
     }
 
+    @Test
+    public void actionsStillLoadingWhenTheScreenPausesLoadOnResume() throws Exception {
+        MainActivity main = startMain();
+        View page = matchesPage(main);
+        TestHost.waitUntil("today's matches", () -> TestHost.texts(page).contains("الشهب"));
+        row(page, "الشهب").performClick();
+        ActivityController<MatchDetailsActivity> details;
+        try (Silent silent = new Silent("MatchActionsFeedBB")) {
+            details = Robolectric.buildActivity(MatchDetailsActivity.class, shadowOf(main).getNextStartedActivity())
+                    .setup().visible();
+            details.pause();
+        }
+        details.resume();
+        ViewGroup actions = list(details.get(), MatchActionsFragment.class);
+        TestHost.waitUntil("actions", () -> TestHost.texts(actions).contains("وليد البدري"));
+    }
+
+    /** An icon id padded or empty, or an event without its minute yet, as a feed may send them. */
+    @Test
+    public void actionsAndMinutesWithPaddedOrEmptyNumbersShow() {
+        TestHost.start();
+        MatchVO match = new MatchVO();
+        match.matchId = 1901;
+        match.date = "2026-12-15 20:00:00";
+        MatchDetailsActivity details = Robolectric.buildActivity(MatchDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchDetailsActivity.class).putExtra("matchVO", match))
+                .setup().visible().get();
+        ViewGroup actions = list(details, MatchActionsFragment.class);
+        TestHost.waitUntil("actions", () -> TestHost.texts(actions).contains("عادل السالم"));
+        assertEquals(List.of("1'", "بداية المباراة", "10'", "عادل السالم"), TestHost.texts(actions));
+        ViewGroup minutes = list(details, MatchMinByMinFragment.class);
+        TestHost.waitUntil("minute by minute", () -> TestHost.texts(minutes).contains("تشكيلة الفريقين"));
+        assertEquals(List.of("0'", "تشكيلة الفريقين"), TestHost.texts(minutes.getChildAt(2)));
+    }
+
+    @Test
+    public void aMatchWhoseDateDoesNotParseShowsButDoesNotOpen() throws Exception {
+        MainActivity main = startMain();
+        View page = matchesPage(main);
+        TestHost.waitUntil("today's matches", () -> TestHost.texts(page).contains("الشهب"));
+        try (Answer answer = new Answer("day=2", """
+                <?xml version="1.0" encoding="utf-8"?>
+                <Matches><Tour><TourID>1</TourID><TourName>الدوري الممتاز</TourName><matches><match>
+                  <Matchid>1105</Matchid><timestamp>2026-12-16 21:00</timestamp>
+                  <team1>الجبال</team1><team2>الرمال</team2><Team1Score>-</Team1Score><Team2Score>-</Team2Score>
+                  <isLive>false</isLive><isPenalty>false</isPenalty>
+                </match></matches></Tour></Matches>""")) {
+            ((TabHost) page.findViewById(R.id.tabHost)).setCurrentTab(0);
+            TestHost.waitUntil("tomorrow's match", () -> TestHost.texts(page).contains("الجبال"));
+        }
+        assertEquals(List.of("الجبال", "- : -", "21:00", "الرمال"), TestHost.texts(row(page, "الجبال")));
+        row(page, "الجبال").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     static MainActivity startMain() {
         TestHost.start();
         return Robolectric.buildActivity(MainActivity.class,
@@ -230,6 +291,40 @@ public class MatchesJobsTest {
             if (page.isInstance(f)) return (ViewGroup) f.getView().findViewById(R.id.lvWall);
         }
         throw new AssertionError("no " + page);
+    }
+
+    /** Answers the app's requests whose address holds the text with the body, from a server of its own. */
+    static final class Answer implements AutoCloseable {
+        private final ProxySelector before = ProxySelector.getDefault();
+        private final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+
+        Answer(String part, String body) throws IOException {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return uri.toString().contains(part) ? List.of(proxy) : before.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    before.connectFailed(uri, address, e);
+                }
+            });
+        }
+
+        @Override
+        public void close() {
+            ProxySelector.setDefault(before);
+            server.stop(0);
+        }
     }
 
     /** Answers the app's requests whose address holds the text from a server that never answers. */

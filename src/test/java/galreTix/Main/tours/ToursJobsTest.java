@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.Closeable;
@@ -56,6 +57,7 @@ import galreTix.Main.videos.VideoWebViewActivity;
 import galreTix.Main.videos.VideosFragmentMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -278,6 +280,41 @@ public class ToursJobsTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    /** Leaving the app while the tours are still loading, then coming back, loads them. */
+    @Test
+    public void toursStillLoadingWhenTheScreenPausesLoadOnResume() throws Exception {
+        TestHost.start();
+        String port = System.getProperty("http.proxyPort");
+        ActivityController<MainActivity> controller;
+        try (HoldingProxy proxy = new HoldingProxy(Integer.parseInt(port), "/TourFeedsBB.aspx")) {
+            System.setProperty("http.proxyPort", String.valueOf(proxy.server.getLocalPort()));
+            controller = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible();
+            main = controller.get();
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+            TestHost.waitUntil("the tours request", () -> !proxy.held.isEmpty());
+            controller.pause();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        controller.resume();
+        View tours = page(main, ToursFragment.class).getView();
+        TestHost.waitUntil("tours", () -> TestHost.texts(tours).contains("كأس الأندية الودية"));
+    }
+
+    /** A match whose date doesn't fit the feed's pattern shows, but doesn't open. */
+    @Test
+    public void roundMatchWhoseDateDoesNotParseShowsButDoesNotOpen() {
+        TestHost.start();
+        TourPagerActivity tour = Robolectric.buildActivity(TourPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TourPagerActivity.class)
+                        .putExtra("tourVO", new TourVO("كأس الصحراء", 9, "", 1, true))).setup().visible().get();
+        View list = showTab(tour, 1, MatchesFragment.class).findViewById(R.id.loMatches);
+        TestHost.waitUntil("current round", () -> TestHost.texts(list).contains("الجبال"));
+        assertEquals(Arrays.asList("الثلاثاء 15 ديسمبر 2026", "الرمال", "- : -", "21:00", "الجبال"), TestHost.texts(list));
+        assertFalse(((View) find(list, "الرمال").getParent()).hasOnClickListeners());
     }
 
     // ============================================================================================ helpers

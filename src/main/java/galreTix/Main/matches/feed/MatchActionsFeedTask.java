@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -73,7 +74,12 @@ public class MatchActionsFeedTask extends
 			// 10000 ms allows up to 10 s to connect and 10 s between reads.
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			xmlReader.parse(new InputSource(connection.getInputStream()));
+			InputStream inputStream = connection.getInputStream();
+			try {
+				xmlReader.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 		} catch (SocketTimeoutException e) {
 			// Adds the -1 marker. getItems then also appends -5, since the list is no longer
 			// empty.

@@ -96,8 +96,11 @@ public class MatchActionsHandler extends DefaultHandler {
 			action.teamLogo=(elementValue.toString());
 
 		}else if (localName.equals("ActionNameIcon")){
-			// The icon id must be an integer string.
-			action.actionIconId=(Integer.parseInt(elementValue.toString()));
+			try {
+				action.actionIconId=(Integer.parseInt(elementValue.toString().trim()));
+			} catch (NumberFormatException e) {
+				// An empty or non-numeric icon id leaves actionIconId at 0, an id with no icon.
+			}
 		}
 	}
 

@@ -50,13 +50,14 @@ public class MatchLineupFeedTask extends
 		ArrayList<MatchLineupVO> items = new ArrayList<MatchLineupVO>();
 		ArrayList<String> team1Players = new ArrayList<String>();
 		ArrayList<String> team2Players = new ArrayList<String>();
+		BufferedInputStream bis = null;
 		try {
 			URL url = new URL(feedUrl);
 			URLConnection connection = url.openConnection();
 			// 20000 ms allows up to 20 s to connect and 20 s between reads.
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					connection.getInputStream());
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -114,6 +115,13 @@ public class MatchLineupFeedTask extends
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				// the result is already read
+			}
 		}
 
 		return items;

@@ -62,13 +62,14 @@ public class MatchMinByMinFeedTask extends
 		// This placeholder is not in the list. Actiontext, ActionMin or ActionIcon tags before the
 		// first Actions tag land here and are dropped.
 		MinByMinVO minByMinVO= new MinByMinVO();
+		BufferedInputStream bis = null;
 		
 		try {
 			URL url = new URL(feedUrl);
 			URLConnection connection = url.openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					connection.getInputStream());
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -99,7 +100,11 @@ public class MatchMinByMinFeedTask extends
 					}else if (xpp.getName().equals("Actiontext")) {
 						minByMinVO.text = xpp.nextText();
 					} else if (xpp.getName().equals("ActionMin")) {
-						minByMinVO.min = Integer.parseInt(xpp.nextText());
+						try {
+							minByMinVO.min = Integer.parseInt(xpp.nextText().trim());
+						} catch (NumberFormatException e) {
+							// An event with an empty or non-numeric minute keeps minute 0.
+						}
 					} else if (xpp.getName().equals("ActionIcon")) {
 						minByMinVO.icon = xpp.nextText();
 					}
@@ -115,6 +120,13 @@ public class MatchMinByMinFeedTask extends
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				// the result is already read
+			}
 		}
 
 		return items;

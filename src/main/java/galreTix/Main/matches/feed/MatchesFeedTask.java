@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -75,21 +76,29 @@ public class MatchesFeedTask extends
 			// 10000 ms allows up to 10 s to connect and 10 s between reads.
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			xmlReader.parse(new InputSource(connection.getInputStream()));
+			InputStream inputStream = connection.getInputStream();
+			try {
+				xmlReader.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 		} catch (SocketTimeoutException e) {
-			// A timeout is the only case that returns null. Every other failure below returns
-			// whatever the handler built so far.
+			// A timeout, a malformed feed, a bad value or a network error returns null, so the
+			// listener shows the reload button instead of a partial list.
 			return null;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e){
 			e.printStackTrace();
+			return null;
 		}
 		return handler.getItems();
 	}

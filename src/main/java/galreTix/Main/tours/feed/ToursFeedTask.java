@@ -67,7 +67,11 @@ public class ToursFeedTask extends AsyncTask<Void, Integer, ArrayList<TourVO>> {
 		    conn.setReadTimeout(10000);
 		    InputStream inputStream = conn.getInputStream();
 
-		    xr.parse(new InputSource(inputStream));
+		    try {
+		        xr.parse(new InputSource(inputStream));
+		    } finally {
+		        inputStream.close();
+		    }
 		} catch (SocketTimeoutException e) {
 			toursHandler.socketTimedout();
 		} catch (ParserConfigurationException e) {

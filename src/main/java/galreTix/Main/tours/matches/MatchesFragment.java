@@ -182,7 +182,7 @@ public class MatchesFragment extends Fragment implements
 
 		loList.removeAllViews();
 
-		if (matchesListMap == null || matchesListMap.entrySet() == null)
+		if (matchesListMap == null || matchesListMap.isEmpty())
 		{
 			// no matches
 			View row = inflater.inflate(R.layout.row_empty, null);
@@ -352,8 +352,8 @@ public class MatchesFragment extends Fragment implements
 				e.printStackTrace();
 			}
 
-			// upcoming matches are not clickable
-			if (date2.after(new Date())) {
+			// upcoming matches, and those whose date doesn't parse, are not clickable
+			if (date2 == null || date2.after(new Date())) {
 				row.setEnabled(false);
 				row.setOnClickListener(null);
 			} else {

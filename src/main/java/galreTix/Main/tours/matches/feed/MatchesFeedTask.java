@@ -53,14 +53,15 @@ public class MatchesFeedTask extends AsyncTask<Void, Integer, LinkedHashMap<Roun
 		// LinkedHashMap keeps rounds in document order. RoundVO has no equals or hashCode, so
 		// every Round element becomes its own key.
 		LinkedHashMap<RoundVO, ArrayList<MatchVO>> map = new LinkedHashMap<RoundVO, ArrayList<MatchVO>>();
+		BufferedInputStream bufferedInputStream = null;
 		try {
 			URL url =  new URL(feedUrl);
 			URLConnection connection = url.openConnection();
-			// Connect and read each wait up to 20000 ms, or 20 s. A timeout makes the task return
-			// null.
+			// Connect and read each wait up to 20000 ms, or 20 s. A timeout, like any other read or
+			// parse error, makes the task return null.
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
+			bufferedInputStream = new BufferedInputStream(connection.getInputStream());
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
@@ -133,8 +134,17 @@ public class MatchesFeedTask extends AsyncTask<Void, Integer, LinkedHashMap<Roun
 			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (bufferedInputStream != null)
+					bufferedInputStream.close();
+			} catch (IOException e) {
+				// the result is already read
+			}
 		}
 		return map;
 	}

@@ -49,6 +49,7 @@ public class ScorersFeedTask extends AsyncTask<Void, Integer, ArrayList<ScorerVO
 	protected ArrayList<ScorerVO> doInBackground(Void... params){
 
 		ArrayList<ScorerVO> list = new ArrayList<ScorerVO>();	
+		BufferedInputStream bis = null;
 		
 		try{
 			URL url = new URL(feedUrl);
@@ -57,7 +58,7 @@ public class ScorersFeedTask extends AsyncTask<Void, Integer, ArrayList<ScorerVO
 			// SocketTimeoutException branch and returns null.
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+			bis = new BufferedInputStream(conn.getInputStream());
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -106,6 +107,13 @@ public class ScorersFeedTask extends AsyncTask<Void, Integer, ArrayList<ScorerVO
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				// the result is already read
+			}
 		}
 		
 		return list;

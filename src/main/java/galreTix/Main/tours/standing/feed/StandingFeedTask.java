@@ -52,13 +52,14 @@ public class StandingFeedTask extends AsyncTask<Void, Integer, ArrayList<GroupVO
 		// This default group, with groupId -1, collects Team entries that appear outside any Group
 		// tag. It is returned only when the feed has no Group tags.
 		GroupVO vo = new GroupVO(); vo.groupId = -1;
+		BufferedInputStream bis = null;
 		
 		try{
 			URL url = new URL(feedUrl);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+			bis = new BufferedInputStream(conn.getInputStream());
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -167,6 +168,13 @@ public class StandingFeedTask extends AsyncTask<Void, Integer, ArrayList<GroupVO
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				// the result is already read
+			}
 		}
 		
 		// feeds without groups put all teams into the default group
