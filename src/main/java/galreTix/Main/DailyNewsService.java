@@ -56,6 +56,11 @@ public class DailyNewsService extends IntentService {
 		Log.d("arabia", "DailyNewsService.onHandleIntent(), url: " + intent.getStringExtra("url"));
 		if (isNetworkAvailable()) {
 			ArrayList<NewsItemVO> items = getItemsFromUrl(intent.getStringExtra("url"));
+			// A failed, timed-out or empty feed comes back as one marker item (_id -2, after a -1
+			// one on a timeout) that has no article to show.
+			if (items.get(0)._id == -1 || items.get(0)._id == -2) {
+				return;
+			}
 
 			Intent targetIntent = new Intent(this, MainActivity.class);
 			// Request code 0 is kept apart from 51 and 52 below. PendingIntents whose intents
@@ -76,9 +81,9 @@ public class DailyNewsService extends IntentService {
 				builder.setSound(Uri.parse("android.resource://com.yallakora/2131689472"));
 			}
 			Notification n = builder.build();
-			// bigContentView is only available from Jelly Bean (API 16), so older devices get the
-			// plain notification.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			// bigContentView is only available from Jelly Bean (API 16) and shows two articles, so
+			// older devices and a one-article feed get the plain notification.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && items.size() > 1) {
 				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notify_news);
 				// The image path's "/Original/" segment is swapped for "/normal/". URLs without
 				// that segment are used unchanged.
@@ -154,8 +159,13 @@ public class DailyNewsService extends IntentService {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			try {
+				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				return myBitmap;
+			} finally {
+				input.close();
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

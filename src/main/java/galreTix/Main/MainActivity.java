@@ -84,8 +84,13 @@ public class MainActivity extends BaseActivity implements ConnectionReceiver.Con
         // so repeated launches keep one daily alarm rather than stacking them.
         initDailyNews();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(Constants.DAILY_NEWS_NOTIF_ID);
-        // The "page" extra picks the initial pager tab and defaults to 0.
-        gotoMain(getIntent().getIntExtra("page", 0));
+        // The "page" extra picks the initial pager tab and defaults to 0. A recreated activity
+        // gets its pager back from the fragment manager instead of adding a second one.
+        if (savedInstanceState == null) {
+            gotoMain(getIntent().getIntExtra("page", 0));
+        } else {
+            mainPagerFragment = (MainPagerFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        }
 
         initInterstitialAd(this,intersitialCodeLife);
 

@@ -43,6 +43,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The hand-off forwards getIntent()'s extras, so they must be this intent's.
+        setIntent(intent);
         Logger.instance().v("SplashActivity", "onNewIntent: " + intent);
         parseIntent(intent);
     }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,21 @@ public class MainScreenJobsTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
 
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsOnePagerWithItsPagesAndBackStillExits() {
+        TestHost.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible();
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity main = controller.recreate().get();
+        TestHost.waitUntil("home news titles in the pager",
+                () -> TestHost.texts(main.mainPagerFragment.pager).contains(StartTest.FIRST_HOME_TITLE));
+
+        main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -104,6 +106,26 @@ public class NotificationJobsTest {
         assertEquals(102, article.getIntExtra(NewsDetailsActivity.BundleKey_POST_ID, 0));
     }
 
+    @Test
+    public void dailyNewsServiceSkipsFailedFeedAndShowsOneArticleFeedPlain() {
+        TestHost.start();
+        ServiceController<DailyNewsService> failed = Robolectric.buildService(DailyNewsService.class,
+                new Intent(app, DailyNewsService.class).putExtra("url", "http://feeds.scorefeed.example/Android/NoDailyNews.aspx"));
+        failed.create().startCommand(0, 1);
+        TestHost.waitUntil("the failed feed handled", () -> shadowOf(failed.get()).isStoppedBySelf());
+        assertNull(notifications().getNotification(Constants.DAILY_NEWS_NOTIF_ID));
+
+        Intent one = new Intent(app, DailyNewsService.class)
+                .putExtra("url", "http://feeds.scorefeed.example/Android/DailyNews.aspx?count=1");
+        Robolectric.buildService(DailyNewsService.class, one).create().startCommand(0, 1);
+        TestHost.waitUntil("daily news notification",
+                () -> notifications().getNotification(Constants.DAILY_NEWS_NOTIF_ID) != null);
+        Notification notification = notifications().getNotification(Constants.DAILY_NEWS_NOTIF_ID);
+        assertEquals("الفريق الأحمر يفوز على ضيفه بهدفين نظيفين في الدوري",
+                notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notification.bigContentView);
+    }
+
     /** What SplashActivity starts when its delay ends, launched with the given extras. */
     private Intent handOff(String key, String value) {
         Intent launch = new Intent(app, SplashActivity.class).putExtra(key, value);
@@ -135,6 +157,18 @@ public class NotificationJobsTest {
         next = handOff("link", link);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse(link), next.getData());
+    }
+
+    @Test
+    public void splashHandsOnExtrasOfPushArrivingDuringDelay() {
+        TestHost.start();
+        ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup();
+        splash.newIntent(new Intent(app, SplashActivity.class).putExtra("news_id", "101"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("news_id"));
     }
 
     @Test

@@ -176,10 +176,12 @@ public class CachingManager {
 
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
                 file));
-        out.writeObject(obj);
-        file.setLastModified((new Date()).getTime());
-
-        out.close();
+        try {
+            out.writeObject(obj);
+            file.setLastModified((new Date()).getTime());
+        } finally {
+            out.close();
+        }
 
         // Set again after close, because closing can write remaining buffered data and move the
         // timestamp.
@@ -190,12 +192,15 @@ public class CachingManager {
 
         Serializable obj = null;
         if (file.exists()) {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-                    file));
-            // Read or cast errors propagate to load, which prints them and returns null.
-            obj = (Serializable) in.readObject();
-
-            in.close();
+            FileInputStream fileIn = new FileInputStream(file);
+            try {
+                // An empty file already fails in the ObjectInputStream constructor. Read or cast
+                // errors propagate to load, which prints them and returns null.
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                obj = (Serializable) in.readObject();
+            } finally {
+                fileIn.close();
+            }
 
             // Reading refreshes the timestamp that the expiry check uses as the object's age.
             file.setLastModified((new Date()).getTime());

@@ -44,6 +44,7 @@ public class AlbumsFeedTask extends AsyncTask<Void, Integer, ArrayList<AlbumVO>>
     @Override
     protected ArrayList<AlbumVO> doInBackground(Void... params) {
         ArrayList<AlbumVO> albumsList = new ArrayList<AlbumVO>();
+        BufferedInputStream bis = null;
         try {
 
             URL url = new URL(feedUrl);
@@ -51,7 +52,7 @@ public class AlbumsFeedTask extends AsyncTask<Void, Integer, ArrayList<AlbumVO>>
             conn.setConnectTimeout(20 * 1000);
             conn.setReadTimeout(20 * 1000);
 
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+            bis = new BufferedInputStream(conn.getInputStream());
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -110,6 +111,14 @@ public class AlbumsFeedTask extends AsyncTask<Void, Integer, ArrayList<AlbumVO>>
         } catch (IOException e1) {
             e1.printStackTrace();
             albumsList = null;
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     return albumsList;
 }

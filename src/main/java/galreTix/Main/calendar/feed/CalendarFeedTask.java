@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -70,7 +71,12 @@ public class CalendarFeedTask extends AsyncTask<Void, Integer, HashMap<TourVO, A
             // Connecting and reading each have their own 10-second limit.
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
-            xr.parse(new InputSource(request.getInputStream()));
+            InputStream inputStream = request.getInputStream();
+            try {
+                xr.parse(new InputSource(inputStream));
+            } finally {
+                inputStream.close();
+            }
         } catch (SocketTimeoutException e) {
             // A timeout returns null. Other failures fall through and return whatever the handler
             // collected, which may be empty or only part of the feed.
