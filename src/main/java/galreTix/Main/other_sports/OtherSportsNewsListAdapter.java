@@ -81,9 +81,9 @@ public class OtherSportsNewsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // At an ad position this item is fetched but never bound. The ad takes the slot, so, for
-        // example, the item at index 7 is not displayed.
-        final OtherSportsNewsItem currentItem = itemsList.get(position);
+        // Ads sit between the items, so the item index skips the ad slots before this position:
+        // position 8 shows item 7. At an ad position the item is fetched but not bound.
+        final OtherSportsNewsItem currentItem = itemsList.get(position - position / 7);
 
         if (context == null)
             return;
@@ -130,16 +130,20 @@ public class OtherSportsNewsListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void bindTextView(String value, TextView textView) {
-        // Null or empty text leaves the view unchanged.
-        if (Utilities.isNullString(value) || textView == null)
+        // Null or empty text empties the view, so a recycled row keeps no earlier text.
+        if (textView == null)
             return;
-        textView.setText(value);
+        textView.setText(Utilities.isNullString(value) ? "" : value);
     }
 
     private void bindImageView(String value, final ImageView imageView) {
-        // Null or empty URLs skip loading entirely.
-        if (Utilities.isNullString(value) || imageView == null)
+        if (imageView == null)
             return;
+        // Null or empty URLs skip loading and clear the image a recycled row still shows.
+        if (Utilities.isNullString(value)) {
+            Glide.clear(imageView);
+            return;
+        }
 
         Log.v("GLIDE ----- ", value);
         Glide.with(context).load(value).listener(new RequestListener<String, GlideDrawable>() {
@@ -167,7 +171,8 @@ public class OtherSportsNewsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemCount() {
-        return itemsList != null ? itemsList.size() : 0;
+        // One ad slot after every six items past the first seven, only where an item follows it.
+        return itemsList != null ? itemsList.size() + (itemsList.size() - 2) / 6 : 0;
     }
 
     public void addItems(ArrayList<OtherSportsNewsItem> dataList) {
@@ -180,11 +185,11 @@ public class OtherSportsNewsListAdapter extends RecyclerView.Adapter<RecyclerVie
         if (Utilities.isNullList(itemsList))
             itemsList = new ArrayList<>();
         else {
-            insertIndex = itemsList.size() - 1;
+            insertIndex = getItemCount();
         }
 
         itemsList.addAll(dataList);
-        notifyItemRangeChanged(insertIndex, itemsList.size());
+        notifyItemRangeInserted(insertIndex, getItemCount() - insertIndex);
     }
 
     /*

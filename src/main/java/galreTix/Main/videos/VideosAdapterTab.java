@@ -89,8 +89,9 @@ public class VideosAdapterTab extends ArrayAdapter<VideoItem> {
         RelativeLayout rlFirstVideo = (RelativeLayout) convertView.findViewById(R.id.rlFirstAlbum);
         RelativeLayout rlSecondVideo = (RelativeLayout) convertView.findViewById(R.id.rlSecondAlbum);
 
-        // If secondVideo is null, this block stops at its title, so the first slot is filled but
-        // neither click listener is set on this pass.
+        // With no second video the second slot is hidden, so it shows no earlier row's video and
+        // can't be tapped.
+        rlSecondVideo.setVisibility(secondVideo != null ? View.VISIBLE : View.INVISIBLE);
         try {
 
             // Listeners read these tags at click time, so a recycled row opens the item it was
@@ -111,9 +112,9 @@ public class VideosAdapterTab extends ArrayAdapter<VideoItem> {
             });
 
 
-            viewHolder.tvTitle2.setText(secondVideo.title);
+            viewHolder.tvTitle2.setText(secondVideo != null ? secondVideo.title : null);
             viewHolder.tvTitle2.setTypeface(Font.medium);
-            ImageLoader.getInstance().displayImage(secondVideo.thumbnail, viewHolder.ivThumb2, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(secondVideo != null ? secondVideo.thumbnail : null, viewHolder.ivThumb2, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

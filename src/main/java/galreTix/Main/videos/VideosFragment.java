@@ -12,10 +12,10 @@ import galreTix.Main.R;
 public class VideosFragment extends Fragment {
 
 	/**
-	 * Static so VideosFragmentMobile can read it in onActivityCreated; the last onCreateView given
-	 * a "pageIndex" argument sets it.
+	 * Read by the VideosFragmentMobile in this fragment's layout in its onActivityCreated; set from
+	 * the "pageIndex" argument in onCreateView.
 	 */
-	public static int pageIndex = -1;
+	public int pageIndex = -1;
 	private boolean isAdShown = false;
 
 	public VideosFragment() {

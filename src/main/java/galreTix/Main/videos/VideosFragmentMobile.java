@@ -68,8 +68,9 @@ public class VideosFragmentMobile extends Fragment implements VideoFeedListener,
             }
 		
         }
-        // Takes whatever VideosFragment last stored; -1 means no page was set.
-        pageIndex = VideosFragment.pageIndex;
+        // Takes the enclosing VideosFragment's page; -1 (the tour feed) when there is none.
+        if (getParentFragment() instanceof VideosFragment)
+            pageIndex = ((VideosFragment) getParentFragment()).pageIndex;
         // initWall needs getView(), which exists once onCreateView has returned.
         initWall();
         loadContent();
@@ -173,8 +174,8 @@ public class VideosFragmentMobile extends Fragment implements VideoFeedListener,
         // Rejected results leave the progress bar visible and itemsList unchanged.
         if (Utilities.isNullList(itemsList))
             return;
-        // Stored before the timeout check, so a timeout marker also counts as loaded for
-        // onNetworkConnectionChanged.
+        // Stored before the timeout check; onNetworkConnectionChanged reloads while it holds
+        // the timeout marker.
         this.itemsList = itemsList;
 
         Log.d("VFrag.processFeedResult", "feedId=" + feedId + ", itemsList.size()=" + itemsList.size());
@@ -220,9 +221,10 @@ public class VideosFragmentMobile extends Fragment implements VideoFeedListener,
     @Override
     public void onNetworkConnectionChanged(boolean isFastConnection) {
 
-        // Reloads only on a fast connection and only while no list has been stored.
+        // Reloads only on a fast connection and only while no list, or the timeout marker that
+        // an offline or failed load leaves, has been stored.
         if (isFastConnection) {
-            if (Utilities.isNullList(itemsList))
+            if (Utilities.isNullList(itemsList) || itemsList.get(0)._id == -1)
                 loadContent();
         }
     }

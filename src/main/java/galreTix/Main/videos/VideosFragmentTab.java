@@ -31,6 +31,7 @@ public class VideosFragmentTab extends Fragment implements VideoFeedListener, Vi
 
     private VideoFeedTask feedTask;
     private int tourId = 0;
+    private boolean loadCancelledOnPause;
 
 
     public VideosFragmentTab() {
@@ -71,11 +72,21 @@ public class VideosFragmentTab extends Fragment implements VideoFeedListener, Vi
     public void onPause() {
         super.onPause();
 
-        // A running feed is cancelled on pause; nothing here restarts it on resume.
+        // A running feed is cancelled on pause; onResume starts it again.
         if (feedTask != null && feedTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             feedTask.cancel(true);
+            loadCancelledOnPause = true;
 
 
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelledOnPause) {
+            loadCancelledOnPause = false;
+            loadContent();
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,11 @@ import galreTix.Main.MainActivity;
 import galreTix.Main.R;
 import galreTix.Main.TestHost;
 import galreTix.Main.news.NewsDetailsActivity;
+import galreTix.Main.other_sports.model.OtherSportsNewsItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +58,7 @@ public class OtherSportsJobsTest {
         }
         grid = (RecyclerView) page.findViewById(R.id.recyclerView_newsList);
         TestHost.waitUntil("first page", () -> TestHost.texts(page).contains(FIRST_TITLE));
-        assertEquals(20, grid.getAdapter().getItemCount());
+        assertEquals(23, grid.getAdapter().getItemCount());
     }
 
     private static long pageRequests(String pageIndex) throws IOException {
@@ -82,7 +85,7 @@ public class OtherSportsJobsTest {
         // Far from the end nothing more was asked for; near the end the next page is added.
         assertEquals(secondPages, pageRequests("2"));
         grid.scrollBy(0, 100000);
-        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 25);
+        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 28);
         assertEquals(secondPages + 1, pageRequests("2"));
 
         grid.scrollToPosition(0);
@@ -92,6 +95,29 @@ public class OtherSportsJobsTest {
         assertEquals(NewsDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(131, open.getIntExtra(NewsDetailsActivity.BundleKey_POST_ID, 0));
         assertTrue(open.getBooleanExtra("other_sports", false));
+    }
+
+    /**
+     * The ad cells sit between the articles: the eighth article follows the first ad. A row
+     * bound again to an item with no title or picture shows neither.
+     */
+    @Test
+    public void adsHideNoArticleAndARowBoundAgainKeepsNoOldTitleOrPicture() {
+        startOnOtherSportsPage();
+        grid.scrollToPosition(8);
+        TestHost.waitUntil("the cell after the ad", () -> grid.findViewHolderForAdapterPosition(8) != null);
+        assertTrue(TestHost.texts(grid.findViewHolderForAdapterPosition(8).itemView).contains("فريق الهوكي يتعادل في مباراة مثيرة"));
+
+        grid.scrollToPosition(0);
+        TestHost.waitUntil("first item", () -> grid.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.postImage);
+        TestHost.waitUntil("image", () -> image.getDrawable() != null);
+        OtherSportsNewsListAdapter adapter = (OtherSportsNewsListAdapter) grid.getAdapter();
+        adapter.itemsList.set(0, new OtherSportsNewsItem());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.postTitle)).getText().toString());
+        assertNull(image.getDrawable());
     }
 
     /**
@@ -112,24 +138,24 @@ public class OtherSportsJobsTest {
     private void swipeDownAndReload() throws IOException {
         startOnOtherSportsPage();
         grid.scrollBy(0, 100000);
-        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 25);
+        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 28);
         grid.scrollToPosition(0);
         TestHost.waitUntil("top", () -> grid.findViewHolderForAdapterPosition(0) != null);
         long firstPages = pageRequests("1");
 
         View swipe = page.findViewById(R.id.swipeRefreshContainer);
         TestHost.drag(swipe, 10, 850);
-        TestHost.waitUntil("page one again", () -> grid.getAdapter().getItemCount() == 20);
+        TestHost.waitUntil("page one again", () -> grid.getAdapter().getItemCount() == 23);
         assertEquals(firstPages + 1, pageRequests("1"));
 
         // Scrolling on asks for page 2, then page 3, which fails: the reload bar shows.
         grid.scrollBy(0, 100000);
-        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 25);
+        TestHost.waitUntil("second page", () -> grid.getAdapter().getItemCount() == 28);
         grid.scrollBy(0, 100000);
         View reload = page.findViewById(R.id.reloadBottomBar);
         TestHost.waitUntil("reload bar", reload::isShown);
         page.findViewById(R.id.imageButtonReload).performClick();
-        TestHost.waitUntil("page one again", () -> grid.getAdapter().getItemCount() == 20);
+        TestHost.waitUntil("page one again", () -> grid.getAdapter().getItemCount() == 23);
         assertEquals(firstPages + 2, pageRequests("1"));
         assertTrue(TestHost.texts(page).contains(FIRST_TITLE));
     }

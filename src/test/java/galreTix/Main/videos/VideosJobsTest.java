@@ -1,6 +1,9 @@
 package galreTix.Main.videos;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import java.util.List;
 import galreTix.Main.MainActivity;
 import galreTix.Main.R;
 import galreTix.Main.TestHost;
+import galreTix.Main.news.other.YallaTVPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +82,35 @@ public class VideosJobsTest {
         VideoWebViewActivity player = Robolectric.buildActivity(VideoWebViewActivity.class, next).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://www.scorefeed.example/embed/10", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Without a network the reload panel shows; when the network comes back the list loads. */
+    @Test
+    public void offlineLoadShowsReloadThatLoadsAgain() {
+        TestHost.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = startOnVideosPage();
+        View page = videosPage(main);
+        View reload = page.findViewById(R.id.loReload);
+        TestHost.waitUntil("reload panel", reload::isShown);
+        assertFalse(page.findViewById(R.id.pbLoading).isShown());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.waitUntil("video titles", () -> TestHost.texts(page).contains(FIRST_TITLE));
+    }
+
+    /** A Yalla TV listing page made before the main videos page doesn't change the feed it loads. */
+    @Test
+    public void videosPageLoadsItsOwnFeedAfterATvListingPage() {
+        TestHost.start();
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment talkShow = new YallaTVPagerAdapter(other.getSupportFragmentManager()).getItem(2);
+        other.getSupportFragmentManager().beginTransaction().add(talkShow, "tv").commitNow();
+        View page = videosPage(startOnVideosPage());
+        TestHost.waitUntil("video titles", () -> TestHost.texts(page).contains(FIRST_TITLE));
     }
 
     /** A feed that times out shows the reload panel; tapping it loads the list. */

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import galreTix.Main.TestHost;
 import galreTix.Main.pager.MainPagerFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main pager's videos page on a tablet: VideosFragment's sw600dp layout holds VideosFragmentTab. */
@@ -61,5 +63,32 @@ public class VideosTabletTest {
         ListView list = (ListView) row;
         list.setSelection(list.getCount() - 1);
         TestHost.waitUntil("the ad row", () -> TestHost.hasAd(list, 300, 250));
+    }
+
+    /**
+     * Leaving the app while the videos load, then coming back, loads them; the last row, with no
+     * second video, hides its second slot.
+     */
+    @Test
+    public void videosPausedWhileLoadingLoadOnResumeAndLastRowHidesItsEmptySlot() {
+        TestHost.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        ((MainPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).pager.setCurrentItem(3);
+        controller.pause().resume();
+        View screen = main.getWindow().getDecorView();
+        TestHost.waitUntil("videos", () -> TestHost.texts(screen).contains(YOUTUBE_TITLE));
+
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, YOUTUBE_TITLE, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.setSelection(list.getCount() - 1);
+        TestHost.waitUntil("the last row", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View last = list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+        assertFalse(last.findViewById(R.id.rlSecondAlbum).isShown());
     }
 }

@@ -49,6 +49,7 @@ public class YallaFitnessListFeedTask extends AsyncTask<Void, Integer, ArrayList
 
         ArrayList<NewsItemVO> list = new ArrayList<>();
         NewsItemVO vo = null;
+        BufferedInputStream in = null;
         try {
             URL url = new URL(feedUrl);
             URLConnection stream = url.openConnection();
@@ -56,7 +57,7 @@ public class YallaFitnessListFeedTask extends AsyncTask<Void, Integer, ArrayList
             // I/O or parse errors return the items read so far, which may be none.
             stream.setConnectTimeout(20000);
             stream.setReadTimeout(20000);
-            BufferedInputStream in = new BufferedInputStream(stream.getInputStream());
+            in = new BufferedInputStream(stream.getInputStream());
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             // With namespaces on, getName returns the local name, so a prefixed tag such as
@@ -108,6 +109,13 @@ public class YallaFitnessListFeedTask extends AsyncTask<Void, Integer, ArrayList
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

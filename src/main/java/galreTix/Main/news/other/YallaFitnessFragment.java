@@ -113,7 +113,13 @@ public class YallaFitnessFragment extends Fragment implements View.OnClickListen
         // Resets paging state. Called on creation and on pull-to-refresh.
         pageIndex = 1;
         wallList.clear();
+        wallAdapter.notifyDataSetChanged();
+        // Drops an empty-page message left from an earlier load.
+        ViewGroup loMain = (ViewGroup) lvWall.getParent();
+        loMain.removeView(loMain.findViewWithTag("emptyView"));
         noMoreResults = false;
+        // The emptied list is no end of the list: no next page loads before page 1 arrives.
+        endReached = true;
         refreshWall();
     }
 
@@ -199,6 +205,7 @@ public class YallaFitnessFragment extends Fragment implements View.OnClickListen
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 emptyView.setLayoutParams(layoutParams);
+                emptyView.setTag("emptyView");
                 // The empty message only appears when the first page is empty. An empty later page
                 // just ends paging.
                 if (pageIndex == 1) {
@@ -211,8 +218,6 @@ public class YallaFitnessFragment extends Fragment implements View.OnClickListen
                 }
                 //update the adapter
                 wallAdapter.notifyDataSetChanged();
-
-                lvWall.setAdapter(new YallaFitnessListAdapter(this, wallList, false));
 
                 // Re-enables scroll paging now that new rows exist.
                 endReached = false;

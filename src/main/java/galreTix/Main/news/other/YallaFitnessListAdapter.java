@@ -77,6 +77,7 @@ public class YallaFitnessListAdapter extends ArrayAdapter<NewsItemVO> {
             title.setTypeface(Font.medium);
 
             TextView date = (TextView) vi.findViewById(R.id.postDate);
+            date.setText("");
             if (vo.date != null) {
                 String formattedDate = isTour
                         ? DateFormatter.format(vo.date, "yyyy-MM-dd")
@@ -194,6 +195,8 @@ public class YallaFitnessListAdapter extends ArrayAdapter<NewsItemVO> {
                 title1.setTypeface(Font.medium);
                 title2.setTypeface(Font.medium);
 
+                date1.setText("");
+                date2.setText("");
                 if (vo1.date != null) {
                     String formattedDate = isTour
                             ? DateFormatter.format(vo1.date, "yyyy-MM-dd")
@@ -297,6 +300,6 @@ public class YallaFitnessListAdapter extends ArrayAdapter<NewsItemVO> {
         // positions 0 to 5, with the ad at 4.
         int numOfBlocks = (int) Math.ceil(data.size() / 6.0);
         int numOfBanners = (int) Math.ceil(data.size() / 2.0);
-        return numOfBanners + numOfBlocks - 1;
+        return Math.max(numOfBanners + numOfBlocks - 1, 0);
     }
 }

@@ -202,7 +202,7 @@ public class YallaTVFragment extends Fragment implements TabHost.OnTabChangeList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loReload:
-			loadList(1);
+			loadList(currentIndex);
 			break;
 		}
 	}
@@ -215,6 +215,12 @@ public class YallaTVFragment extends Fragment implements TabHost.OnTabChangeList
 		// that a result arrived.
 		itemsList = items;
 		if (feednType.equals("videos") && lvWall != null && getActivity()!=null) {
+			// A single item with _id -1 is the timeout marker, shown as the reload button.
+			if (items.size() == 1 && items.get(0)._id == -1) {
+				getView().findViewById(R.id.loReload).setVisibility(View.VISIBLE);
+				lvWall.setAdapter(null);
+				return;
+			}
 			VideosAdapter videosAdapter = new VideosAdapter(getActivity(),
 					items);
 			lvWall.setAdapter(videosAdapter);
@@ -252,11 +258,12 @@ public class YallaTVFragment extends Fragment implements TabHost.OnTabChangeList
 	}
 
 	/**
-	 * Refetches the current tab only when connected and no list has been stored yet.
+	 * Refetches the current tab only when connected and no list, or only the timeout marker that
+	 * an offline or failed load leaves, has been stored yet.
 	 */
 	@Override
 	public void onNetworkConnectionChanged(boolean isConnected) {
-		if (isConnected && Utilities.isNullList(itemsList))
+		if (isConnected && (Utilities.isNullList(itemsList) || itemsList.get(0)._id == -1))
 			loadList(currentIndex);
 	}
 

@@ -22,11 +22,10 @@ public class OtherSportsNewsItem implements Serializable {
     private Pic pic;
 
     /**
-     * Expects the feed item to carry a Picture object; if it is absent, pic is null and this
-     * throws a NullPointerException instead of returning null.
+     * Null when the feed item carries no Picture object.
      */
     public String getPicture() {
-        return pic.path;
+        return pic != null ? pic.path : null;
     }
 
     public static class Pic implements Serializable {

@@ -29,6 +29,7 @@ public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>
 	private String feedUrl;
 	private String feedId;
 	private Fragment fragment;
+	private boolean offline;
 
 	public VideoFeedTask(Fragment fragment, String feedUrl, String feedId) {
 		this.feedUrl = Utilities.convertArabicNumbersToEnglish(feedUrl);
@@ -40,9 +41,19 @@ public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>
 	protected void onPreExecute() {
 		if (!Utilities.isNetworkAvailable(fragment.getActivity())) {
 			Toast.makeText(fragment.getActivity(), "تعذر الإتصال بالإنترنت", Toast.LENGTH_LONG).show();
-			// After cancel, onPostExecute is skipped, so the listener receives nothing for this
-			// feed.
+			// After cancel, onPostExecute is skipped; onCancelled hands the listener the timeout
+			// marker instead, so the screen shows its reload button.
+			offline = true;
 			this.cancel(true);
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		if (offline) {
+			VideoHandler videoHandler = new VideoHandler();
+			videoHandler.socketTimedout();
+			((VideoFeedListener) fragment).processFeedResult(videoHandler.getItems(), feedId);
 		}
 	}
 
@@ -71,7 +82,11 @@ public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>
 			urlConnection.setReadTimeout(10000);
 
 			InputSource inputSource = new InputSource(urlConnection.getInputStream());
-			xr.parse(inputSource);
+			try {
+				xr.parse(inputSource);
+			} finally {
+				inputSource.getByteStream().close();
+			}
 
 		} catch (SocketTimeoutException e) {
 			// getItems then returns the -1 marker alone, which shows the reload button.
@@ -80,12 +95,15 @@ public class VideoFeedTask extends AsyncTask<Void, Integer, ArrayList<VideoItem>
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			videoHandler.socketTimedout();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			videoHandler.socketTimedout();
 		}
-		// Other failures return whatever was parsed; an empty list comes back as a single -2 item.
+		// A network or parse failure adds the -1 marker as a timeout does; alone, it shows the
+		// reload button. An empty list comes back as a single -2 item.
 		return videoHandler.getItems();
 	}
 

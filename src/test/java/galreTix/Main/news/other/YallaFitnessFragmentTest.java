@@ -62,6 +62,8 @@ public class YallaFitnessFragmentTest {
         int rows = ((ListView) list).getCount();
         TestHost.drag(list, 1000, -9000);
         TestHost.waitUntil("page 2", () -> count(PAGE + "2") == page2 + 1 && ((ListView) list).getCount() > rows);
+        // Page 2's rows are added below; the list stays where it was scrolled to.
+        assertTrue(((ListView) list).getFirstVisiblePosition() > 0);
         TestHost.drag(list, 1000, -9000);
         TestHost.waitUntil("page 2 at the end, page 3 failed",
                 () -> TestHost.texts(screen).contains("تمرين الحبل يحرق السعرات بسرعة") && reload.isShown());

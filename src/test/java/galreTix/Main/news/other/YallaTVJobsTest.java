@@ -1,6 +1,9 @@
 package galreTix.Main.news.other;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -62,5 +65,32 @@ public class YallaTVJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoWebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://www.scorefeed.example/embed/161", open.getStringExtra("url"));
+    }
+
+    /** Without a network the reload panel shows; with one back, tapping it loads the selected tab's listing. */
+    @Test
+    public void offlineLoadShowsReloadThatLoadsTheSelectedListing() {
+        TestHost.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
+        View page = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof YallaTVFragment) {
+                page = fragment.getView();
+            }
+        }
+        View reload = page.findViewById(R.id.loReload);
+        ListView list = (ListView) page.findViewById(R.id.lvWall);
+        TestHost.waitUntil("reload", reload::isShown);
+        assertEquals(0, list.getCount());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        reload.performClick();
+        TestHost.waitUntil("type 2 listing", () -> TestHost.texts(list).contains("صيد الأسبوع: هدف من منتصف الملعب"));
+        assertFalse(reload.isShown());
     }
 }
