@@ -209,6 +209,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
         }
 
         App.getContext().registerReceiver(connectionReceiver,intentFilter);
+        if (articleTask != null && articleTask.isCancelled()) loadContent(postId, article == null);
     }
 
     /**
@@ -350,15 +351,17 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
 
         if (!Utilities.isNullString(article.desc) && article.desc.contains("<iframe")) {
             wvContent.getSettings().setJavaScriptEnabled(true);
+            wvContent.getSettings().setAllowFileAccess(false);
             // reduce the embedded iframe to a bare tag carrying only its src
-            String video_src = article.desc.substring(article.desc.indexOf("src=") + 5, article.desc.indexOf("\"", article.desc.indexOf("src=") + 5));
+            String video_src = article.desc.substring(article.desc.indexOf("src=", article.desc.indexOf("<iframe")) + 5, article.desc.indexOf("\"", article.desc.indexOf("src=", article.desc.indexOf("<iframe")) + 5));
             String iframeVideoText_old = article.desc.substring(article.desc.indexOf("<iframe"), article.desc.indexOf("</iframe>"));
             String iframeVideoText_new = iframeVideoText_old.replace(iframeVideoText_old, "<iframe src=\"" + video_src + "\">");
             String data = "<div style='text-align:right;direction:RTL'>" + article.desc.replace(iframeVideoText_old, iframeVideoText_new) + "</div>";
             wvContent.loadDataWithBaseURL("file:///android_asset/", Utilities.prepareWebViewContent(data), "text/html; charset=UTF-8", null, "about:blank");
         } else {
+            wvContent.getSettings().setJavaScriptEnabled(false);
             String text = article.desc!=null ? article.desc.replaceAll("<iframe.+/(iframe)*>", "") : "";
-            text = text.replaceAll("<img.+/(img)*>", "");
+            text = text.replaceAll("<img[^>]*>(</img>)?", "");
             String data = "<div style='text-align:right;direction:RTL'>" + (text.indexOf("<p class=\"MsoNormal\"") > -1 ? text.substring(0, text.indexOf("<p class=\"MsoNormal\"")) : text) + "</div>";
 
             wvContent.loadDataWithBaseURL("file:///android_asset/", Utilities.prepareWebViewContent(data), "text/html; charset=UTF-8", null, "about:blank");
@@ -379,8 +382,10 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
         });
         ivImage.setOnClickListener(this);
 
-        if (article.album.size() > 0) {
+        if (article.album != null && article.album.size() > 0) {
             getView().findViewById(R.id.ivAlbum).setVisibility(View.VISIBLE);
+        } else {
+            getView().findViewById(R.id.ivAlbum).setVisibility(View.GONE);
         }
 
         if (article.related != null && article.related.size() > 0) {
@@ -414,6 +419,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
             tNewestHeader.setText("أحدث الأخبار");
             tNewestHeader.setTypeface(Font.medium);
             LinearLayout loNewest = (LinearLayout) getView().findViewById(R.id.loNewest);
+            loNewest.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < article.newest.size(); i++) {
                 NewsDetailsRelatedItem item = article.newest.get(i);
@@ -431,6 +437,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
                 loNewest.addView(rowView);
             }
         } else {
+            ((LinearLayout) getView().findViewById(R.id.loNewest)).removeAllViews();
             getView().findViewById(R.id.tNewestHeader).setVisibility(View.GONE);
         }
 
@@ -467,7 +474,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
                 item.postId = postId;
                 ArrayList<NewsItemVO> list = new ArrayList<>();
                 list.add(item);
-                gotoNewsDetails(postId, article.related);
+                gotoNewsDetails(postId, v.getParent() == relatedList ? article.related : article.newest);
 
             }
         }

@@ -76,9 +76,9 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View singleItemview = null;
         // Position 0 is the header. It always binds data[0] with the row_news layout and reuses
-        // any recycled view that has a tag.
+        // only a recycled row_news view.
         if (position == 0) {
-            if (convertView != null && convertView.getTag() != null)
+            if (convertView != null && convertView.findViewById(R.id.rlHeaderItem) != null)
                 singleItemview = convertView;
             else
                 singleItemview = inflater.inflate(R.layout.row_news, null);
@@ -154,7 +154,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
                             idsList.add(postId);
                         }
 
-                        // The page is the first index in data with the same postId, or 0 when
+                        // The page is the first index in idsList with the same postId, or 0 when
                         // there is none.
                         intent.putExtra(NewsDetailsActivity.BundleKey_PAGE, getItemPosition(newsItemHeader));
 
@@ -230,6 +230,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
             postTitle2.setText(newsItem2.title);
             postTitle.setTypeface(Font.medium);
             postTitle2.setTypeface(Font.medium);
+            postTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            postTitle2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             if (newsItem1.status != null && newsItem1.status.equals("محدث")) {
                 postTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mohadasicon, 0);
@@ -286,6 +288,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
                     if (postId != 0) {
                         intent.putExtra(NewsDetailsActivity.BundleKey_POST_ID, postId);
                         idsList.add(postId);
+                    } else {
+                        intent.removeExtra(NewsDetailsActivity.BundleKey_POST_ID);
                     }
 
                     intent.putExtra(NewsDetailsActivity.BundleKey_PAGE, getItemPosition(newsItem1));
@@ -302,6 +306,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
                     if (postId != 0) {
                         intent.putExtra(NewsDetailsActivity.BundleKey_POST_ID, postId);
                         idsList.add(postId);
+                    } else {
+                        intent.removeExtra(NewsDetailsActivity.BundleKey_POST_ID);
                     }
                     intent.putExtra(NewsDetailsActivity.BundleKey_PAGE, getItemPosition(newsItem2));
                     intent.putExtra(NewsDetailsActivity.BundleKey_POST_IDS, NewsListAdapter.this.idsList);
@@ -316,13 +322,13 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemVO> {
     }
 
     /**
-     * Matches by postId, not by reference. Returns 0 for a null item or an empty list, which is
-     * the header index.
+     * Matches by postId, not by reference, and gives the index in idsList, the list handed to the
+     * details screen. Returns 0 for a null item or an empty list, which is the header index.
      */
     private int getItemPosition(NewsItemVO newsItem) {
-        if (newsItem != null && !Utilities.isNullList(data)) {
-            for (int i = 0; i < data.size(); i++)
-                if (data.get(i).postId == newsItem.postId) {
+        if (newsItem != null && !Utilities.isNullList(idsList)) {
+            for (int i = 0; i < idsList.size(); i++)
+                if (idsList.get(i) == newsItem.postId) {
                     return i;
                 }
         }

@@ -111,10 +111,13 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
     @Override
     public void onResume() {
         super.onResume();
-        // When offline, the reload bar is the way to retry, and it calls refreshWall.
+        // When offline, the reload bar is the way to retry, and it calls refreshWall. Online, a
+        // load that onPause cancelled is requested again.
         if (!Utilities.isNetworkAvailable(getActivity())) {
             reloadBottomBar.setVisibility(View.VISIBLE);
             lo_MainAD.setVisibility(View.GONE);
+        } else if (feedTask != null && feedTask.isCancelled()) {
+            refreshWall();
         }
     }
 
@@ -187,12 +190,14 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Advances pageIndex once each time the bottom is reached. endReached stays set until a
-        // non-empty result arrives, and the next refreshWall fetches that page.
+        // Advances pageIndex once each time the bottom is reached and fetches that page. endReached
+        // stays set until a non-empty result arrives. Only the tour feed is paged.
         if (scrollState == SCROLL_STATE_IDLE && !endReached) {
             if (lvWall.getLastVisiblePosition() >= (lvWall.getCount() - 1)) {
                 pageIndex++;
                 endReached = true;
+                if (tourId > 0)
+                    refreshWall();
             }
         }
     }
@@ -238,7 +243,8 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
 
                 Log.d("lol", "NewsListFragment.processFeedResult(): wallList.size()=" + wallList.size());
 
-                wallAdapter.notifyDataSetChanged();
+                if (wallAdapter != null)
+                    wallAdapter.notifyDataSetChanged();
 
                 // A fresh adapter is needed because idsList is built only in the adapter
                 // constructor.

@@ -152,13 +152,17 @@ public class NewsListFragmentMobileRev extends BaseFragment implements NewsListF
 
     /**
      * The receiver is registered on the application context here and unregistered in onPause, so
-     * the two calls must stay paired across the lifecycle.
+     * the two calls must stay paired across the lifecycle. A feed that onPause cancelled is
+     * fetched again.
      */
     @Override
     public void onResume() {
         super.onResume();
         // custom connection receiver
         App.getContext().registerReceiver(connectionReceiver, mIntentFilter);
+        if (feedTask != null && feedTask.isCancelled()) {
+            fetchNews(Utilities.isNullList(newsListItems));
+        }
 
     }
 

@@ -121,10 +121,12 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
         super.onResume();
 
         // When offline on resume, the reload bar is shown and the ad is hidden at once, without
-        // waiting for the delay.
+        // waiting for the delay. Online, a load that onPause cancelled is requested again.
         if (!Utilities.isNetworkAvailable(getActivity())) {
             reloadBottomBar.setVisibility(View.VISIBLE);
             lo_MainAD.setVisibility(View.GONE);
+        } else if (feedTask != null && feedTask.isCancelled()) {
+            refreshWall();
         }
     }
 
@@ -152,6 +154,7 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
         gridAdapter = new GridViewAdapter(this, wallList, tourId > 0);
 
         lvDWall.setAdapter(gridAdapter);
+        lvDWall.setOnScrollListener(this);
     }
 
     /**
@@ -196,13 +199,15 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Paging is checked against lvDWall, not against the view argument. endReached stops
-        // repeated increments until a result arrives.
+        // repeated increments until a result arrives. Only the tour feed is paged.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             if (!endReached) {
 
                 if (lvDWall.getLastVisiblePosition() >= lvDWall.getCount() - 1) {
                     pageIndex++;
                     endReached = true;
+                    if (tourId > 0)
+                        refreshWall();
                 }
             }
         }
@@ -253,12 +258,13 @@ public class NewsListFragmentTab extends Fragment implements NewsListFeedListene
         }
 
         // Rows are appended in feed order. gridAdapter was built over wallList, so
-        // notifyDataSetChanged shows them.
+        // notifyDataSetChanged shows them; before initWall there is no adapter yet.
         for (int i = 0; i < posts.size(); i++) {
             wallList.add(posts.get(i));
         }
 
-        gridAdapter.notifyDataSetChanged();
+        if (gridAdapter != null)
+            gridAdapter.notifyDataSetChanged();
         endReached = false;
     }
 

@@ -3,12 +3,15 @@ package galreTix.Main.news;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import galreTix.Main.MainActivity;
 import galreTix.Main.R;
@@ -30,6 +37,8 @@ import galreTix.Main.pager.TourPagerActivity;
 import galreTix.Main.tours.vo.TourVO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -207,6 +216,92 @@ public class NewsJobsTest {
         NewsDetailsActivity details = startDetails(shadowOf(main).getNextStartedActivity());
         View screen = details.getWindow().getDecorView();
         TestHost.waitUntil("the pushed article", () -> HOME[3].equals(title(screen)));
+    }
+
+    /** Tournament 13's feed: the fourth item has no ID, and only the second and third have a status. */
+    static final String[] TOUR13 = {
+            "المنتخب الأولمبي يبدأ معسكره الإعدادي",
+            "الحارس الدولي يجدد عقده لموسمين",
+            "حوار مع مدرب الفريق قبل المباراة الحاسمة",
+            "تابعوا ملخص الجولة كاملا",
+            "الاتحاد يعلن موعد انطلاق الموسم الجديد"};
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItemsAndATapPassesItsPlaceInTheIds() throws Exception {
+        TestHost.start();
+        View list = tourNewsList(13);
+        TestHost.waitUntil("tournament 13 news", () -> TestHost.texts(list).contains(TOUR13[4]));
+
+        ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
+        ViewGroup parent = (ViewGroup) list;
+        View row = adapter.getView(2, adapter.getView(1, null, parent), parent);
+        assertNull(icon(row, TOUR13[3]));
+        assertNull(icon(row, TOUR13[4]));
+        assertNotNull(textView(adapter.getView(0, row, parent), TOUR13[0]));
+
+        clickable(list, TOUR13[4]).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArrayList<Integer> ids = open.getIntegerArrayListExtra(NewsDetailsActivity.BundleKey_POST_IDS);
+        assertEquals(1305, (int) ids.get(open.getIntExtra(NewsDetailsActivity.BundleKey_PAGE, -1)));
+    }
+
+    @Test
+    public void homeListAndArticlePausedWhileLoadingLoadOnResume() throws Exception {
+        TestHost.start();
+        ActivityController<MainActivity> main = whileLoading(() -> Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class)).setup().visible().pause()).resume();
+        View list = fragment(main.get(), NewsListFragmentMobileRev.class).getView().findViewById(R.id.lvNewsList);
+        TestHost.waitUntil("home news", () -> TestHost.texts(list).contains(HOME[4]));
+
+        ActivityController<NewsDetailsActivity> details = whileLoading(() -> Robolectric.buildActivity(NewsDetailsActivity.class,
+                article(1303, 0, 1303)).setup().visible().pause()).resume();
+        View screen = details.get().getWindow().getDecorView();
+        TestHost.waitUntil("the article", () -> TOUR13[2].equals(title(screen)));
+    }
+
+    @Test
+    public void articleBodyKeepsTheTextAroundImagesAndScriptOnlyForVideo() throws Exception {
+        TestHost.start();
+        View screen = startDetails(article(1301, 0, 1301, 1302)).getWindow().getDecorView();
+        TestHost.waitUntil("the video article", () -> TOUR13[0].equals(title(screen)));
+        WebView body = screen.findViewById(R.id.wvContent);
+        assertTrue(body.getSettings().getJavaScriptEnabled());
+        assertFalse(body.getSettings().getAllowFileAccess());
+
+        screen.findViewById(R.id.button_nextNewItem).performClick();
+        TestHost.waitUntil("the next article", () -> TOUR13[1].equals(title(screen)));
+        assertFalse(body.getSettings().getJavaScriptEnabled());
+        String data = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(data.contains("وقع الحارس الدولي على عقده الجديد اليوم."));
+        assertFalse(data.contains("<img"));
+    }
+
+    /**
+     * Runs the steps while the app's background work waits behind a held task, so a feed they
+     * start is still loading when they end.
+     */
+    static <T> T whileLoading(Supplier<T> steps) {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            return steps.get();
+        } finally {
+            held.countDown();
+        }
+    }
+
+    /** The article screen's intent as the lists build it. */
+    private static Intent article(int postId, int page, Integer... ids) {
+        return new Intent(context(), NewsDetailsActivity.class)
+                .putExtra(NewsDetailsActivity.BundleKey_POST_ID, postId)
+                .putExtra(NewsDetailsActivity.BundleKey_PAGE, page)
+                .putExtra(NewsDetailsActivity.BundleKey_POST_IDS, new ArrayList<>(java.util.Arrays.asList(ids)));
     }
 
     private static Context context() {

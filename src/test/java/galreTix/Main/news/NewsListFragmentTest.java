@@ -1,15 +1,20 @@
 package galreTix.Main.news;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -22,6 +27,7 @@ import galreTix.Main.TestHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,6 +42,7 @@ public class NewsListFragmentTest {
     private static final String FEATURED = "/Android/HPFeaturedNews.aspx";
     private static final String FIRST_TITLE = "الفريق الأحمر يفوز على ضيفه بهدفين نظيفين في الدوري";
     private static final String TOUR_99 = "/arpu/tourarpu.aspx?lang=1&count=30&pageIndex=1&tourid=99";
+    private static final String TOUR_13_PAGE_2 = "/arpu/tourarpu.aspx?lang=1&count=30&pageIndex=2&tourid=13";
 
     @Test
     public void featuredNewsShowAfterTheAdOpenAndRefetchOnPull() {
@@ -78,6 +85,50 @@ public class NewsListFragmentTest {
         reloadsAfterFailure();
     }
 
+    @Test
+    public void pagingResumeAndEarlyReload() {
+        TestHost.start();
+        pagingResumeAndEarlyReloadWork();
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
+    public void tabletPagingResumeAndEarlyReload() {
+        TestHost.start();
+        pagingResumeAndEarlyReloadWork();
+    }
+
+    /**
+     * Scrolling to the end of a tournament's list fetches its next page; a load cancelled by a
+     * pause is requested again on resume; a reload tapped offline before the delayed setup shows
+     * its result without a crash.
+     */
+    private static void pagingResumeAndEarlyReloadWork() {
+        long before = count(TOUR_13_PAGE_2);
+        AppCompatActivity host = host(13);
+        View screen = host.getWindow().getDecorView();
+        TestHost.waitUntil("tour 13 page 1", () -> TestHost.texts(screen).contains("الاتحاد يعلن موعد انطلاق الموسم الجديد"));
+        ListView list = host.findViewById(host.findViewById(R.id.lvDWall) != null ? R.id.lvDWall : R.id.lvWall);
+        int rows = list.getAdapter().getCount();
+        TestHost.drag(list, 500, 20);
+        TestHost.waitUntil("tour 13 page 2", () -> count(TOUR_13_PAGE_2) == before + 1 && list.getAdapter().getCount() > rows);
+
+        ActivityController<AppCompatActivity> paused = NewsJobsTest.whileLoading(() -> controller(0, Duration.ofSeconds(10)).pause()).resume();
+        View pausedScreen = paused.get().getWindow().getDecorView();
+        TestHost.waitUntil("featured news after resume", () -> TestHost.texts(pausedScreen).contains(FIRST_TITLE));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppCompatActivity early = controller(0, Duration.ZERO).get();
+        View reload = early.findViewById(R.id.loReload);
+        assertTrue(reload.isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        long featured = count(FEATURED);
+        reload.performClick();
+        TestHost.waitUntil("the early reload's result", () -> count(FEATURED) == featured + 1 && !early.findViewById(R.id.pbLoading).isShown());
+    }
+
     /** A tournament without a feed: the reload bar shows, and tapping it requests the feed again. */
     private static void reloadsAfterFailure() {
         long before = count(TOUR_99);
@@ -90,6 +141,11 @@ public class NewsListFragmentTest {
 
     /** A plain activity with the app's theme that adds NewsListFragment for the tour, then lets its 10 s ad pass. */
     private static AppCompatActivity host(int tourId) {
+        return controller(tourId, Duration.ofSeconds(10)).get();
+    }
+
+    /** The same, letting the time given pass. */
+    private static ActivityController<AppCompatActivity> controller(int tourId, Duration idle) {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity host = controller.setup().visible().get();
@@ -98,8 +154,8 @@ public class NewsListFragmentTest {
         args.putInt("tourId", tourId);
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        return host;
+        shadowOf(Looper.getMainLooper()).idleFor(idle);
+        return controller;
     }
 
     private static long count(String request) {

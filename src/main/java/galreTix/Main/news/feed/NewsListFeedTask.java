@@ -65,6 +65,7 @@ public class NewsListFeedTask extends AsyncTask<Void, Integer, ArrayList<NewsIte
 		URL url;
 	
 		ArrayList<NewsItemVO> items = new ArrayList<NewsItemVO>();
+		BufferedInputStream inputStream = null;
 		try
 		{
 			url = new URL(feedUrl);
@@ -75,7 +76,7 @@ public class NewsListFeedTask extends AsyncTask<Void, Integer, ArrayList<NewsIte
 			connection.setReadTimeout(20000);
 			
 					
-			BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+			inputStream = new BufferedInputStream(connection.getInputStream());
 			
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			pullParserFactory.setNamespaceAware(true);
@@ -131,13 +132,19 @@ public class NewsListFeedTask extends AsyncTask<Void, Integer, ArrayList<NewsIte
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return items;
 	}
 
 	public ArrayList<NewsItemVO> startRetrofitJob() {
-		OkHttpClient.Builder builder = new OkHttpClient().newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(0, TimeUnit.SECONDS);
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
 		ArrayList<NewsItemVO> items = null;
 		OkHttpClient client = builder.cache(null).build();
 		Retrofit retrofit = new Retrofit.Builder()
