@@ -136,7 +136,12 @@ public class DailyNewsService extends IntentService {
 			URLConnection urlConnection = url_.openConnection();
 			urlConnection.setConnectTimeout(TIME_OUT_MS);
 			urlConnection.setReadTimeout(TIME_OUT_MS);
-			xr.parse(new InputSource(urlConnection.getInputStream()));
+			InputStream inputStream = urlConnection.getInputStream();
+			try {
+				xr.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 		} catch (SocketTimeoutException e) {
 			handler.socketTimedout();
 		} catch (ParserConfigurationException e) {

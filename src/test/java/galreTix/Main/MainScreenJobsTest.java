@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private MainActivity launch() {
         TestHost.start();

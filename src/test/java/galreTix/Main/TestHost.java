@@ -1,5 +1,6 @@
 package galreTix.Main;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +127,18 @@ public final class TestHost {
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         end.invoke(swipe.getChildAt(1));
+    }
+
+    /**
+     * Called after each test: lets the feed tasks still queued on AsyncTask's serial executor finish
+     * and runs their results on the main looper, so none lands in the next test's setup.
+     */
+    public static void settle() {
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            waitUntil("the queued feed tasks", () -> queued.getCount() == 0);
+        }
     }
 
     /** Runs the main looper (and the app's background work) until the condition holds, or fails after 20 s. */

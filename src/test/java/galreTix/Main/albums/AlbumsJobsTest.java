@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ar-w360dp-h640dp-xhdpi")
 public class AlbumsJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static View find(View view, Predicate<View> what) {
         if (view.isShown() && what.test(view)) {

@@ -3,6 +3,7 @@ package galreTix.Main.albums;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
 public class AlbumsTabletTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String SECOND_ALBUM = "صور تدريبات المنتخب";
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FavActivityTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     @Test
     public void listsStoredToursOpensOneAndDeletesOne() {

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class NewsJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     static final String[] HOME = {
             "الفريق الأحمر يفوز على ضيفه بهدفين نظيفين في الدوري",

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewsListFragmentTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String FEATURED = "/Android/HPFeaturedNews.aspx";
     private static final String FIRST_TITLE = "الفريق الأحمر يفوز على ضيفه بهدفين نظيفين في الدوري";

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OtherSportsJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String FIRST_TITLE = "منتخب كرة اليد يتأهل إلى نهائي البطولة العربية";
 

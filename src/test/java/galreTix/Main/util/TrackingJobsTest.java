@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrackingJobsTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String COLLECT = "GET http://collector.example/collect?";
 

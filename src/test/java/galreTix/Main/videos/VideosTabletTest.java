@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
 public class VideosTabletTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String YOUTUBE_TITLE = "لقاء خاص مع هداف البطولة";
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class YallaFitnessFragmentTest {
+
+    @After
+    public void settle() {
+        TestHost.settle();
+    }
 
     private static final String PAGE = "/Android/FitnessNews.aspx?Count=10&index=";
 
