@@ -299,6 +299,21 @@ public class MatchesJobsTest {
         throw new AssertionError("no " + page);
     }
 
+    /** Sends the requests whose address holds the text to the proxy, and the others where they went before. */
+    private static ProxySelector routing(String part, Proxy proxy, ProxySelector before) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part) ? List.of(proxy) : before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        };
+    }
+
     /** Answers the app's requests whose address holds the text with the body, from a server of its own. */
     static final class Answer implements AutoCloseable {
         private final ProxySelector before = ProxySelector.getDefault();
@@ -312,18 +327,7 @@ public class MatchesJobsTest {
                 exchange.close();
             });
             server.start();
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return uri.toString().contains(part) ? List.of(proxy) : before.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                    before.connectFailed(uri, address, e);
-                }
-            });
+            ProxySelector.setDefault(routing(part, new Proxy(Proxy.Type.HTTP, server.getAddress()), before));
         }
 
         @Override
@@ -339,18 +343,7 @@ public class MatchesJobsTest {
         private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 
         Silent(String part) throws IOException {
-            Proxy silent = new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return uri.toString().contains(part) ? List.of(silent) : before.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                    before.connectFailed(uri, address, e);
-                }
-            });
+            ProxySelector.setDefault(routing(part, new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()), before));
         }
 
         @Override

@@ -43,14 +43,7 @@ public class YallaTVJobsTest {
         TestHost.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
-        View page = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof YallaTVFragment) {
-                page = fragment.getView();
-            }
-        }
-        View tv = page;
+        View tv = tvPage(main);
         TabHost tabs = (TabHost) tv.findViewById(R.id.tabHost);
         ListView list = (ListView) tv.findViewById(R.id.lvWall);
 
@@ -82,13 +75,7 @@ public class YallaTVJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
-        View page = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof YallaTVFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = tvPage(main);
         View reload = page.findViewById(R.id.loReload);
         ListView list = (ListView) page.findViewById(R.id.lvWall);
         TestHost.waitUntil("reload", reload::isShown);
@@ -98,5 +85,17 @@ public class YallaTVJobsTest {
         reload.performClick();
         TestHost.waitUntil("type 2 listing", () -> TestHost.texts(list).contains("صيد الأسبوع: هدف من منتصف الملعب"));
         assertFalse(reload.isShown());
+    }
+
+    /** Swipes the main pager to the Yalla TV page and gives its view. */
+    private static View tvPage(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
+        View page = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof YallaTVFragment) {
+                page = fragment.getView();
+            }
+        }
+        return page;
     }
 }
