@@ -105,11 +105,11 @@ public class AlbumsFeedTask extends AsyncTask<Void, Integer, ArrayList<AlbumVO>>
 
         } catch (SocketTimeoutException e) { // albumsList will be null if timed out
             albumsList = null;
-        } catch (XmlPullParserException e1) {
-            e1.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
             albumsList = null;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             albumsList = null;
         } finally {
             if (bis != null) {
