@@ -62,7 +62,7 @@ public class AlbumsTabAdapter extends ArrayAdapter<AlbumVO> {
         ViewHolder holder= (ViewHolder) vi.getTag();
 
         // each row shows two albums; ad rows are skipped when mapping to the data index
-        int newPos= 2*position-(2* (int)(position/(adStep+1)));
+        int newPos= 2*position-(2* (position/(adStep+1)));
         final AlbumVO rowData1 = data.get(newPos);
         // an odd number of albums leaves the last row with a single album
         final AlbumVO rowData2 = newPos+1 < data.size() ? data.get(newPos+1) : null;

@@ -161,7 +161,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
             String favList = sharedPref.getString("favTours", "[]");
             Type type = new TypeToken<ArrayList<TourVO>>() {
             }.getType();
-            ArrayList<TourVO> list = (ArrayList<TourVO>) gson.fromJson(favList, type);
+            ArrayList<TourVO> list = gson.fromJson(favList, type);
             // Only the first tour with a matching id is removed. The break right after the removal
             // is required, since continuing this for-each loop over a changed list throws
             // ConcurrentModificationException.

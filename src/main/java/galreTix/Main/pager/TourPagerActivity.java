@@ -35,7 +35,7 @@ public class TourPagerActivity extends BaseActivity implements ViewPager.OnPageC
         initInterstitialAd(this);
 
         if (getIntent().getExtras() != null) {
-            tourVO = (TourVO) getIntent().getExtras().getParcelable("tourVO");
+            tourVO = getIntent().getExtras().getParcelable("tourVO");
         }
 
         // Without a tournament, the activity closes at once. The return skips the setup below,
