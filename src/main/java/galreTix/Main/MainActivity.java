@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements ConnectionReceiver.Con
             Intent i = new Intent(this, NewsDetailsActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ArrayList<Integer> ids = new ArrayList<Integer>();
-            ids.add((pushNewsId));
+            ids.add(pushNewsId);
             i.putExtra(NewsDetailsActivity.BundleKey_PAGE, 0);
             i.putExtra(NewsDetailsActivity.BundleKey_POST_ID, pushNewsId);
             i.putExtra(NewsDetailsActivity.BundleKey_POST_IDS, ids);

@@ -62,12 +62,12 @@ public class CalendarFeedTask extends AsyncTask<Void, Integer, HashMap<TourVO, A
             // do not resolve external entities from the remote feed
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            sp = (spf.newSAXParser());
-            XMLReader xr = (sp.getXMLReader());
+            sp = spf.newSAXParser();
+            XMLReader xr = sp.getXMLReader();
 
             xr.setContentHandler(handler);
-            URL myurl = (new URL(feedUrl));
-            URLConnection request = (myurl.openConnection());
+            URL myurl = new URL(feedUrl);
+            URLConnection request = myurl.openConnection();
             // Connecting and reading each have their own 10-second limit.
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
@@ -90,7 +90,7 @@ public class CalendarFeedTask extends AsyncTask<Void, Integer, HashMap<TourVO, A
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (handler.getItems());
+        return handler.getItems();
     }
 
     @Override
