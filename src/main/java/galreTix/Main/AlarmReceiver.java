@@ -54,6 +54,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// mId allows you to update the notification later on.
-		notificationManager.notify(7457, builder.build());
+		notificationManager.notify(Constants.DAILY_NEWS_NOTIF_ID, builder.build());
 	}
 }

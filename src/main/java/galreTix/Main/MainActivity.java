@@ -239,8 +239,7 @@ public class MainActivity extends BaseActivity implements ConnectionReceiver.Con
         if (System.currentTimeMillis() > cal.getTimeInMillis()) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }
-        int TWENTY_FOUR_HOURS_MS = 86400000;
-        alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), TWENTY_FOUR_HOURS_MS, pending);
+        alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
     }
 
     public void gotoMain() {

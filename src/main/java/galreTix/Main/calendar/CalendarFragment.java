@@ -3,6 +3,7 @@ package galreTix.Main.calendar;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         this.inflater = inflater;
         connectionReceiver = new ConnectionReceiver();
         connectionReceiver.setConnectionReceiverListener(this);
-        intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         return inflater.inflate(R.layout.fragment_calendar, container, false);
     }
 
