@@ -165,8 +165,7 @@ public class DailyNewsService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			try {
-				Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				return myBitmap;
+				return BitmapFactory.decodeStream(input);
 			} finally {
 				input.close();
 				connection.disconnect();
