@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService_Old extends FirebaseMessagingService {
                 }
             }
 
-            String message2 = message.getNotification().getBody();
+            String body = message.getNotification().getBody();
             handleNow();
-            sendNotification(title, message2, message.getData());
+            sendNotification(title, body, message.getData());
 
         }
     }
@@ -80,14 +80,14 @@ public class MyFirebaseMessagingService_Old extends FirebaseMessagingService {
      *
      * @param title    FCM Message
      * @param body     FCM Message
-     * @param bundle FCM data payload
+     * @param data     FCM data payload
      */
-    private void sendNotification(String title, String body, Map<String, String> bundle) {
+    private void sendNotification(String title, String body, Map<String, String> data) {
         Intent intent = new Intent(this, MainActivity.class);
 
 
-        if (!(bundle == null || bundle.isEmpty())) {
-            for (Map.Entry<String, String> entry : bundle.entrySet()) {
+        if (!(data == null || data.isEmpty())) {
+            for (Map.Entry<String, String> entry : data.entrySet()) {
                 intent.putExtra(entry.getKey().toLowerCase(), entry.getValue());
             }
         }
@@ -142,23 +142,23 @@ public class MyFirebaseMessagingService_Old extends FirebaseMessagingService {
      */
     private void sendUrlNotification(String url) {
 
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.setData(Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         // Tapping opens the link with ACTION_VIEW; request code 0 is shared with the other pending
         // intent.
-        PendingIntent pending = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder schemeBuilder = new NotificationCompat.Builder(this);
-        Uri defaultSound2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         schemeBuilder.setSmallIcon(R.drawable.ic_notification_framless)
                 .setContentTitle("YallaKora")
                 .setContentText(url)
                 .setAutoCancel(true)
-                .setSound(defaultSound2)
+                .setSound(defaultSound)
                 .setColor(App.getContext().getResources().getColor(R.color.yk_color))
                 .setContentIntent(pending);
-        NotificationManager secondManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        secondManager.notify(0, schemeBuilder.build());
+        NotificationManager manager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        manager.notify(0, schemeBuilder.build());
 
 
     }
