@@ -111,10 +111,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         }
 
         // the feed expects the date as month-day-year
-        String[] temp = currentDate.split("-");
+        String[] dateParts = currentDate.split("-");
         // Example: "2024-03-05" becomes "03-05-2024". The input must have three dash-separated
         // parts.
-        String yearOrder = temp[1] + "-" + temp[2] + "-" + temp[0];
+        String yearOrder = dateParts[1] + "-" + dateParts[2] + "-" + dateParts[0];
 
         feedTask = new CalendarFeedTask(this, String.format("http://feeds.sportsnews.example/Android/MatchesList.aspx?date=%s", yearOrder), "matchesList");
         feedTask.execute();
@@ -178,9 +178,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         // items is null when the request timed out; that leaves noMatches true and shows the empty
         // row.
         if (items != null && items.entrySet() != null) {
-            for (Map.Entry<TourVO, ArrayList<MatchVO>> whole : items.entrySet()) {
-                TourVO group = whole.getKey();
-                ArrayList<MatchVO> matches = whole.getValue();
+            for (Map.Entry<TourVO, ArrayList<MatchVO>> entry : items.entrySet()) {
+                TourVO group = entry.getKey();
+                ArrayList<MatchVO> matches = entry.getValue();
 
                 if (items.size() > 0) {
                     noMatches = false;
@@ -211,7 +211,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
                     ImageView ivLogo2 = (ImageView) cell.findViewById(R.id.team2Logo);
                     TextView tvTime = (TextView) cell.findViewById(R.id.time);
                     TextView tvLive = (TextView) cell.findViewById(R.id.live);
-                    TextView tvPenatly = (TextView) cell.findViewById(R.id.penalty);
+                    TextView tvPenalty = (TextView) cell.findViewById(R.id.penalty);
                     tvClub1.setText(match.team1);
                     tvClub2.setText(match.team2);
                     tvClub1.setTypeface(Font.medium);
@@ -221,18 +221,18 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
                     // same inside the right-to-left layout.
                     tvScore.setText(match.team2Score + " : " + match.team1Score);
                     tvScore.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                    Date myDate = new Date();
+                    Date now = new Date();
                     try {
                         // match.date is expected as "yyyy-MM-dd HH:mm:ss"; if it fails to parse,
                         // the row keeps no time text, tag or click listener.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date startDate = sdf.parse(match.date);
-                        String[] a = match.date.split(" ");
+                        String[] dateAndTime = match.date.split(" ");
                         // Takes "HH:mm" from the time part, e.g. "18:30:00" gives "18:30".
-                        tvTime.setText(a[1].substring(0, 5));
+                        tvTime.setText(dateAndTime[1].substring(0, 5));
                         // Matches that have not started yet are shown disabled and cannot be
                         // opened.
-                        if (startDate.after(myDate)) {
+                        if (startDate.after(now)) {
                             cell.setEnabled(false);
                             cell.setOnClickListener(null);
                         } else {
@@ -252,9 +252,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
                     }
                     if (match.isPenalty) {
                         // Penalties are shown in the same team2-then-team1 order as the score.
-                        tvPenatly.setText("(" + match.team2Penalty + " - " + match.team1Penalty + ")");
+                        tvPenalty.setText("(" + match.team2Penalty + " - " + match.team1Penalty + ")");
                     } else {
-                        tvPenatly.setVisibility(View.GONE);
+                        tvPenalty.setVisibility(View.GONE);
                     }
 
                     ImageLoader.getInstance().displayImage(match.team1Logo, ivLogo1);
