@@ -35,10 +35,10 @@ public class DateFormatter {
 			String date = formatter.format(d);
 			String dateSplit[] = date.split("-");
 			// dateSplit[1] holds the month number used as the index into monthsNames.
-			int day = Integer.valueOf(dateSplit[1]);
+			int month = Integer.valueOf(dateSplit[1]);
 			// Output order: weekday name, day of month, month name, year.
 			strDate = daysNames.get(dateSplit[3]) + " " + dateSplit[2] + " "
-					+ monthsNames[day] + " " + dateSplit[0];
+					+ monthsNames[month] + " " + dateSplit[0];
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
