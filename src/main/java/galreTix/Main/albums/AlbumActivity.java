@@ -125,18 +125,18 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private void loadThumbs(ArrayList<PhotoVO> arrayList) {
+	private void loadThumbs(ArrayList<PhotoVO> photos) {
 		if(loThumbs==null) {
 			return;
 		}
-		for (int i = 0; i < arrayList.size(); i++) {
-			String urlString = arrayList.get(i).link;
+		for (int i = 0; i < photos.size(); i++) {
+			String urlString = photos.get(i).link;
 			// Replaces every ".jpg" in the link, e.g. "x/p1.jpg" becomes "x/p1_thumb.jpg".
 			urlString = urlString.replace(".jpg", "_thumb.jpg");
 			ImageView img = new ImageView(this);
 			// 150 px square. highlightThumb's scroll math assumes this same width.
-			int w1 = 150;
-			img.setLayoutParams(new ViewGroup.LayoutParams(w1, w1));
+			int thumbSize = 150;
+			img.setLayoutParams(new ViewGroup.LayoutParams(thumbSize, thumbSize));
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			img.setAdjustViewBounds(true);
 			// The tag holds the photo index that onClick reads back.

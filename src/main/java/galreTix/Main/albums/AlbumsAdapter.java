@@ -32,10 +32,10 @@ public class AlbumsAdapter extends ArrayAdapter<AlbumVO> {
 	private ArrayList<AlbumVO> data;
     private static LayoutInflater inflater = null;
 
-    public AlbumsAdapter (Context c, ArrayList<AlbumVO> a) {
-        super(c, 0, a);
+    public AlbumsAdapter (Context c, ArrayList<AlbumVO> albums) {
+        super(c, 0, albums);
         context = c;
-        data = a; 
+        data = albums; 
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
