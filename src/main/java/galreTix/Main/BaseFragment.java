@@ -44,10 +44,10 @@ public abstract class BaseFragment extends Fragment {
             // An EditText is made focusable and focused first, because the soft keyboard is shown
             // for a focused view.
             if (view instanceof EditText) {
-                EditText edittexrt = (EditText) view;
-                edittexrt.setFocusableInTouchMode(true);
-                edittexrt.setFocusable(true);
-                edittexrt.requestFocus();
+                EditText editText = (EditText) view;
+                editText.setFocusableInTouchMode(true);
+                editText.setFocusable(true);
+                editText.requestFocus();
             }
             // Uses the application context from App. Any failure is printed and the keyboard is
             // not shown.

@@ -39,20 +39,20 @@ public class Logger {
      * marked non-interaction so it does not count as user engagement. Exceptions are caught so
      * logging never breaks the caller.
      */
-    public void logFirebaseEvent(Context context, String fragment, String messege) {
+    public void logFirebaseEvent(Context context, String fragment, String message) {
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         if (context != null) {
 
 
-            v("Log Firebase", "Name: " + fragment + " , Value: " + messege + " ");
+            v("Log Firebase", "Name: " + fragment + " , Value: " + message + " ");
             try {
                 //fire base
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, fragment);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, fragment);
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, fragment);
-                bundle.putString("content", messege);
+                bundle.putString("content", message);
                 if (mFirebaseAnalytics != null) {
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }
@@ -62,7 +62,7 @@ public class Logger {
                 if (mTracker != null) {
                     mTracker.send(new HitBuilders.EventBuilder()
                                           .setCategory("Error in " + fragment)
-                                          .setAction(messege)
+                                          .setAction(message)
                                           .setLabel(fragment)
                                           .setNonInteraction(true)
                                           .build());

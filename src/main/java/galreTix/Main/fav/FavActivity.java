@@ -69,8 +69,8 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
         // the cast or the null view throws, that is swallowed, and the title keeps its default
         // font.
         try {
-            int actionBarTitle = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView actionBarTitleView = (TextView) findViewById(actionBarTitle);
+            int actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
+            TextView actionBarTitleView = (TextView) findViewById(actionBarTitleId);
             actionBarTitleView.setTypeface(Font.medium);
         } catch (Exception e) {
         }
