@@ -35,7 +35,7 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
     private MatchActionsFeedTask matchDetailsTask; // match details.
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSaveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_match_actions, container, false);
         return rootView;
     }
@@ -137,12 +137,12 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
             Log.d("rr", "MatchActionsFragment.processFeedResult()");
             // Populate the list with the result, keeping only
             // the actions whose icon id is in this sorted list:
-            int[] ignoredActionIcons = {
+            int[] shownActionIcons = {
                     2, 3, 5, 6, 7, 8, 9, 10, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28
             };
             for (int i = 0; i < result.size(); i++) {
                 // Special rows (negative ids) are always kept:
-                if (result.get(i)._id < 0 || Arrays.binarySearch(ignoredActionIcons,
+                if (result.get(i)._id < 0 || Arrays.binarySearch(shownActionIcons,
                         result.get(i).actionIconId) > -1) {
                     wallList.add(result.get(i));
                 }
