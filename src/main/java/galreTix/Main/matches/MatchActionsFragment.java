@@ -47,7 +47,7 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
         // initWall must run before loadContent, because the feed result is appended to wallList
         // and wallAdapter. The "matchVO" argument is set by MatchDetailsPagerAdapter.
         initWall();
-        MatchVO item = (MatchVO) getArguments().getParcelable("matchVO");
+        MatchVO item = getArguments().getParcelable("matchVO");
         loadContent(item);
     }
 

@@ -112,7 +112,7 @@ public class MatchesHandler extends DefaultHandler {
 				match.team2Penalty = Integer.valueOf(elementValue.toString());
 		} else if (localName.equals("Details")) {
 			if (match != null)
-				match.sharingUrl = String.valueOf(elementValue.toString());
+				match.sharingUrl = elementValue.toString();
 		} else if (localName.equals("match")) {
 			// Links the finished match back to its tour.
 			if (tour != null) {
