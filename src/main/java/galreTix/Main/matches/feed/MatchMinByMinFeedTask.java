@@ -133,9 +133,9 @@ public class MatchMinByMinFeedTask extends
 	}
 
 	@Override
-	protected void onPostExecute(ArrayList<MinByMinVO> minByminVo) {
-		fragment.processFeedResult(minByminVo, feedId,teamScore);
-		super.onPostExecute(minByminVo);
+	protected void onPostExecute(ArrayList<MinByMinVO> result) {
+		fragment.processFeedResult(result, feedId,teamScore);
+		super.onPostExecute(result);
 	}
 
 	/**

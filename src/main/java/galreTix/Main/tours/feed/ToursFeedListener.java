@@ -5,5 +5,5 @@ import java.util.ArrayList;
 import galreTix.Main.tours.vo.TourVO;
 
 public interface ToursFeedListener {
-	void processFeedResult(ArrayList<TourVO> itemsList, String result);
+	void processFeedResult(ArrayList<TourVO> itemsList, String feedId);
 }

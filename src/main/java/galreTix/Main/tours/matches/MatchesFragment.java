@@ -469,7 +469,7 @@ public class MatchesFragment extends Fragment implements
 	}
 
 	@Override
-	public void processFeedResult(LinkedHashMap<RoundVO, ArrayList<MatchVO>> object, String tag) {
+	public void processFeedResult(LinkedHashMap<RoundVO, ArrayList<MatchVO>> map, String tag) {
 		
 		// The result can arrive after the fragment has lost its view or activity, and every view
 		// access below needs both.
@@ -487,11 +487,11 @@ public class MatchesFragment extends Fragment implements
 
 			// A null result means the load failed and only offers the reload button. The previous
 			// map is kept.
-			if (object == null)
+			if (map == null)
 				getView().findViewById(R.id.loReload).setVisibility(View.VISIBLE);
 			else {
 
-				matchesListMap = object;
+				matchesListMap = map;
 				navTabNewLogic();
 
 				AnalyticsManager.track("Sports Tours matches - " + day);

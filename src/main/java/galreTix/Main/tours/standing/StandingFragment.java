@@ -159,11 +159,11 @@ public class StandingFragment extends Fragment implements StandingFeedListener, 
 	}
 	
 	@Override
-	public void processFeedResult(ArrayList<GroupVO> arrayList, String feedId) {
+	public void processFeedResult(ArrayList<GroupVO> groups, String feedId) {
 
 		// This is stored even when null or empty, because onNetworkConnectionChanged checks
 		// itemsList to decide whether to reload.
-		this.itemsList = arrayList;
+		this.itemsList = groups;
 		
 		View view;
 		
@@ -183,7 +183,7 @@ public class StandingFragment extends Fragment implements StandingFeedListener, 
 			// Null means the socket timed out. A no-connection row is shown and the reload button
 			// becomes visible. loList is cleared only in the success branch, so these rows stay
 			// until a non-empty result arrives.
-			if(arrayList==null){
+			if(groups==null){
 				
 				Log.d("lol", "* StandingFragment.processFeedResult(), timeout");
 							
@@ -194,7 +194,7 @@ public class StandingFragment extends Fragment implements StandingFeedListener, 
 			
 				getView().findViewById(R.id.loReload).setVisibility(View.VISIBLE);					
 			}
-			else if(arrayList.isEmpty()){
+			else if(groups.isEmpty()){
 				
 				Log.d("lol", "* StandingFragment.processFeedResult(), no result found");
 				
@@ -211,9 +211,9 @@ public class StandingFragment extends Fragment implements StandingFeedListener, 
 				// This clears any earlier timeout or empty rows before drawing the groups.
 				loList.removeAllViews();
 				
-				for(int i=0; i<arrayList.size(); i++){
+				for(int i=0; i<groups.size(); i++){
 						
-					GroupVO vo = arrayList.get(i);
+					GroupVO vo = groups.get(i);
 					
 					// group name
 					if(vo.groupId != -1) {					

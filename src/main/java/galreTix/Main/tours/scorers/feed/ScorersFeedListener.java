@@ -9,5 +9,5 @@ public interface ScorersFeedListener {
 	/**
 	 * Receives the parsed scorers; the list is null when the download timed out.
 	 */
-	public void processFeedResult(ArrayList<ScorerVO> arrayList, String feedId);
+	public void processFeedResult(ArrayList<ScorerVO> scorers, String feedId);
 }

@@ -9,5 +9,5 @@ public interface StandingFeedListener {
 	/**
 	 * Receives the parsed groups; the list is null when the download timed out.
 	 */
-	public void processFeedResult(ArrayList<GroupVO> arrayList, String feedId);
+	public void processFeedResult(ArrayList<GroupVO> groups, String feedId);
 }
