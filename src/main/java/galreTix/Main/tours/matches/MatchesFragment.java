@@ -345,15 +345,15 @@ public class MatchesFragment extends Fragment implements
 			// "HH:mm".
 			time.setText(vo.date.split(" ")[1].substring(0, 5));
 
-			Date date2 = null;
+			Date matchDate = null;
 			try {
-				date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(vo.date);
+				matchDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(vo.date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			// upcoming matches, and those whose date doesn't parse, are not clickable
-			if (date2 == null || date2.after(new Date())) {
+			if (matchDate == null || matchDate.after(new Date())) {
 				row.setEnabled(false);
 				row.setOnClickListener(null);
 			} else {

@@ -70,9 +70,8 @@ public class MatchesFeedTask extends AsyncTask<Void, Integer, LinkedHashMap<Roun
 			RoundVO round = null;
 			MatchVO match = null;
 			ArrayList<MatchVO> matches = null;
-			// This counts closed Round elements, not matches. It drives the placeholder insertion
-			// below.
-			int matchesCount = 0;
+			// This counts closed Round elements. It drives the placeholder insertion below.
+			int roundsCount = 0;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_DOCUMENT) {
 				} else if(eventType == XmlPullParser.START_TAG) {
@@ -119,11 +118,11 @@ public class MatchesFeedTask extends AsyncTask<Void, Integer, LinkedHashMap<Roun
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if (xpp.getName().equals("Round")) {
-						matchesCount++;
+						roundsCount++;
 						// every sixth round gets an ad placeholder entry
-						if (matchesCount > 5) {
+						if (roundsCount > 5) {
 							matches.add(new MatchVO(-5));
-							matchesCount = 0;
+							roundsCount = 0;
 						}
 					}
 				}
