@@ -96,18 +96,18 @@ public class MatchesFragment extends Fragment implements TabHost.OnTabChangeList
         tabHost.setup();
         // Tab ids must equal the strings onTabChanged compares. Tabs are added in the order day 2,
         // day 1, day 0, so tab index 1 is day 1.
-        TabHost.TabSpec tab3 = tabHost.newTabSpec("غدا");
-        tab3.setIndicator("غدا");
-        tab3.setContent(R.id.tab1);
-        TabHost.TabSpec tab1 = tabHost.newTabSpec("اليوم");
-        tab1.setIndicator("اليوم");
-        tab1.setContent(R.id.tab1);
-        TabHost.TabSpec tab2 = tabHost.newTabSpec("أمس");
-        tab2.setIndicator("أمس");
-        tab2.setContent(R.id.tab1);
-        tabHost.addTab(tab3);
-        tabHost.addTab(tab1);
-        tabHost.addTab(tab2);
+        TabHost.TabSpec tomorrowTab = tabHost.newTabSpec("غدا");
+        tomorrowTab.setIndicator("غدا");
+        tomorrowTab.setContent(R.id.tab1);
+        TabHost.TabSpec todayTab = tabHost.newTabSpec("اليوم");
+        todayTab.setIndicator("اليوم");
+        todayTab.setContent(R.id.tab1);
+        TabHost.TabSpec yesterdayTab = tabHost.newTabSpec("أمس");
+        yesterdayTab.setIndicator("أمس");
+        yesterdayTab.setContent(R.id.tab1);
+        tabHost.addTab(tomorrowTab);
+        tabHost.addTab(todayTab);
+        tabHost.addTab(yesterdayTab);
         tabHost.setCurrentTab(1);
         tabHost.setOnTabChangedListener(MatchesFragment.this);
         // Only tab views that contain a standard title view are styled.

@@ -130,21 +130,21 @@ public class MatchesFragment extends Fragment implements
 		tabHost = (TabHost) getView().findViewById(R.id.tabHost);
 		tabHost.setup();
 
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("المباريات التالية");
-		spec2.setIndicator("المباريات التالية");
-		spec2.setContent(R.id.tab1);
+		TabHost.TabSpec nextSpec = tabHost.newTabSpec("المباريات التالية");
+		nextSpec.setIndicator("المباريات التالية");
+		nextSpec.setContent(R.id.tab1);
 
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("المباريات الحالية");
-		spec3.setIndicator("المباريات الحالية");
-		spec3.setContent(R.id.tab1);
+		TabHost.TabSpec currentSpec = tabHost.newTabSpec("المباريات الحالية");
+		currentSpec.setIndicator("المباريات الحالية");
+		currentSpec.setContent(R.id.tab1);
 
-		TabHost.TabSpec spec4 = tabHost.newTabSpec("المباريات السابقة");
-		spec4.setIndicator("المباريات السابقة");
-		spec4.setContent(R.id.tab1);
+		TabHost.TabSpec previousSpec = tabHost.newTabSpec("المباريات السابقة");
+		previousSpec.setIndicator("المباريات السابقة");
+		previousSpec.setContent(R.id.tab1);
 
-		tabHost.addTab(spec2); // Next matches
-		tabHost.addTab(spec3); // Current matches
-		tabHost.addTab(spec4); // Previous matches
+		tabHost.addTab(nextSpec); // Next matches
+		tabHost.addTab(currentSpec); // Current matches
+		tabHost.addTab(previousSpec); // Previous matches
 		// Selects the middle "current" tab with day 1 to match. The listener is attached only
 		// afterwards, so this initial selection does not trigger onTabChanged.
 		tabHost.setCurrentTab(1);
