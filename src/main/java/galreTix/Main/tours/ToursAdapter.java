@@ -37,14 +37,14 @@ public class ToursAdapter extends ArrayAdapter<TourVO> {
 	}
 
 	@Override
-	public View getView(int index, View _view, ViewGroup parent) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		final TourVO vo = data.get(index);
 		
 		// ======== Ad (placeholder row with id -5)
 		
 		if (vo._id == -5) {
-			MainActivity a = (MainActivity) context;
-			LinearLayout adFrame = new LinearLayout(a);
+			MainActivity activity = (MainActivity) context;
+			LinearLayout adFrame = new LinearLayout(activity);
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			adFrame.setLayoutParams(lp);
 			adFrame.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
