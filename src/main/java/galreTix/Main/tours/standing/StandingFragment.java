@@ -1,6 +1,7 @@
 package galreTix.Main.tours.standing;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class StandingFragment extends Fragment implements StandingFeedListener, 
     	
     	// The receiver is registered in onResume and unregistered in onPause. This keeps its
     	// callbacks limited to the visible fragment.
-    	intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    	intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     	
     	this.inflater = inflater;
 		View rootView = inflater.inflate(R.layout.fragment_standing, container, false);
