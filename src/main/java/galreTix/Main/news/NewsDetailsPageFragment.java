@@ -55,7 +55,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
         ConnectionReceiver.ConnectionReceiverListener {
 
     ScrollView scrollView;
-    ProgressBar pbLoadaing;
+    ProgressBar pbLoading;
     ImageView ivImage;
 
     public NewsDetailsItem article;
@@ -171,7 +171,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
 
         getView().findViewById(R.id.ivAlbum).setVisibility(View.GONE);
         scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
-        pbLoadaing = (ProgressBar) getView().findViewById(R.id.pbLoading);
+        pbLoading = (ProgressBar) getView().findViewById(R.id.pbLoading);
 
         tvRelatedHeader = (TextView) getView().findViewById(R.id.tRelatedHeader);
         tvRelatedHeader.setText("أخبار متعلقة");
@@ -241,10 +241,10 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
         Log.d("lol", "NewDetails.loadContent(), postId=" + _postId);
 
         if (showProgress) {
-            pbLoadaing.setVisibility(View.VISIBLE);
+            pbLoading.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
         } else {
-            pbLoadaing.setVisibility(View.GONE);
+            pbLoading.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
         }
 
@@ -298,10 +298,10 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
 
         button_previousNewItem.setEnabled(true);
         button_nextNewItem.setEnabled(true);
-        pbLoadaing.postDelayed(new Runnable() {
+        pbLoading.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pbLoadaing.setVisibility(View.GONE);
+                pbLoading.setVisibility(View.GONE);
             }
         }, 1500);
         if (article == null) {
