@@ -272,7 +272,7 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
      * Processes feed results
      */
     @Override
-    public void processFeedResult(NewsDetailsItem item, String type, String postId) {
+    public void processFeedResult(NewsDetailsItem item, String type, String errorMsg) {
         if (!isAdded())
             return;
 

@@ -3,5 +3,5 @@ package galreTix.Main.news.feed;
 import galreTix.Main.news.vo.NewsDetailsItem;
 
 public interface NewsDetailsFeedListener {
-    void processFeedResult(NewsDetailsItem articleItem, String feedUrl, String url);
+    void processFeedResult(NewsDetailsItem articleItem, String feedId, String errorMsg);
 }
