@@ -208,13 +208,13 @@ public class YallaTVFragment extends Fragment implements TabHost.OnTabChangeList
 	}
 
 	@Override
-	public void processFeedResult(ArrayList<VideoItem> items, String feednType) {
+	public void processFeedResult(ArrayList<VideoItem> items, String feedId) {
 		pbLoading.setVisibility(View.GONE);
 
 		// Stored even when the list view or activity is gone, so a later connectivity change sees
 		// that a result arrived.
 		itemsList = items;
-		if (feednType.equals("videos") && lvWall != null && getActivity()!=null) {
+		if (feedId.equals("videos") && lvWall != null && getActivity()!=null) {
 			// A single item with _id -1 is the timeout marker, shown as the reload button.
 			if (items.size() == 1 && items.get(0)._id == -1) {
 				getView().findViewById(R.id.loReload).setVisibility(View.VISIBLE);
