@@ -67,12 +67,12 @@ public class NewsListFragmentMobile extends Fragment implements NewsListFeedList
         AdManager.insertAd(lo_MainAD, 300, 250, "/0000000/MAIN_AD_UNIT");
         // The two 5 s delays mean the list is built 10 s after the view is created. The checks
         // skip that step if the fragment has left the screen by then.
-        final Handler h2 = new Handler();
+        final Handler handler = new Handler();
         // show the ad first, then hide it and load the news list
-        h2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                h2.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null && isAdded() && isVisible()) {
