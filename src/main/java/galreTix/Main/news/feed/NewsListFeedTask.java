@@ -36,9 +36,9 @@ public class NewsListFeedTask extends AsyncTask<Void, Integer, ArrayList<NewsIte
 	private Fragment fragment;
 	private String feedId;
 
-	public NewsListFeedTask(Fragment feedManager, String url, String feedId)
+	public NewsListFeedTask(Fragment fragment, String url, String feedId)
 	{
-		this.fragment = feedManager;
+		this.fragment = fragment;
 		feedUrl = Utilities.convertArabicNumbersToEnglish(url);
 		this.feedId = feedId;
 	}
