@@ -52,12 +52,12 @@ public class YallaFitnessListFeedTask extends AsyncTask<Void, Integer, ArrayList
         BufferedInputStream in = null;
         try {
             URL url = new URL(feedUrl);
-            URLConnection stream = url.openConnection();
+            URLConnection connection = url.openConnection();
             // Connect and read timeouts are 20 seconds each. A timeout returns null, while other
             // I/O or parse errors return the items read so far, which may be none.
-            stream.setConnectTimeout(20000);
-            stream.setReadTimeout(20000);
-            in = new BufferedInputStream(stream.getInputStream());
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            in = new BufferedInputStream(connection.getInputStream());
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             // With namespaces on, getName returns the local name, so a prefixed tag such as
@@ -107,8 +107,8 @@ public class YallaFitnessListFeedTask extends AsyncTask<Void, Integer, ArrayList
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (in != null)
