@@ -59,13 +59,13 @@ public class OtherSportsNewsOperation {
                 .cache(null)
                 .build();
 
-        Retrofit builder = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://feeds.sportsnews.example/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        apiService = builder.create(ApiInterface.class);
+        apiService = retrofit.create(ApiInterface.class);
     }
 
     public void getNewsList(final DataListener dataListener) {
