@@ -93,20 +93,20 @@ public class OtherSportsNewsListAdapter extends RecyclerView.Adapter<RecyclerVie
             // Recycled ad holders may still contain an earlier ad, so the container is emptied
             // before inserting.
             adViewHolder.ad_showCase.removeAllViews();
-            String adUrl;
+            String adUnitId;
 
             // Pick the ad unit based on position
             if (position <= 8) {
-                adUrl = Constants.AD_NEWS_SC1_ID;
+                adUnitId = Constants.AD_NEWS_SC1_ID;
             } else if (position > 8 && position <= 16) {
-                adUrl = "YOUR_AD_UNIT_ID_SC2";
+                adUnitId = "YOUR_AD_UNIT_ID_SC2";
             } else if (position > 16 && position <= 24) {
-                adUrl = "YOUR_AD_UNIT_ID_SC3";
+                adUnitId = "YOUR_AD_UNIT_ID_SC3";
             } else {
-                adUrl = Constants.AD_NEWS_SC1_ID;
+                adUnitId = Constants.AD_NEWS_SC1_ID;
             }
 
-            AdManager.insertAd(adViewHolder.ad_showCase, adUrl);
+            AdManager.insertAd(adViewHolder.ad_showCase, adUnitId);
         } else {
             final ViewHolder viewHolder = (ViewHolder) holder;
 
