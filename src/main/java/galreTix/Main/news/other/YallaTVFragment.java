@@ -124,21 +124,21 @@ public class YallaTVFragment extends Fragment implements TabHost.OnTabChangeList
 
 		// Each tag equals its indicator text, and onTabChanged compares against these exact
 		// strings, so a changed title must be changed in both places.
-		TabHost.TabSpec tab = tabHost.newTabSpec("اليوم فى دقيقة");
-		tab.setIndicator("اليوم فى دقيقة");
-		tab.setContent(R.id.tab1);
+		TabHost.TabSpec minuteTab = tabHost.newTabSpec("اليوم فى دقيقة");
+		minuteTab.setIndicator("اليوم فى دقيقة");
+		minuteTab.setContent(R.id.tab1);
 
-		TabHost.TabSpec tab3 = tabHost.newTabSpec("صيد ياللاكورة");
-		tab3.setIndicator("صيد ياللاكورة");
-		tab3.setContent(R.id.tab1);
+		TabHost.TabSpec catchTab = tabHost.newTabSpec("صيد ياللاكورة");
+		catchTab.setIndicator("صيد ياللاكورة");
+		catchTab.setContent(R.id.tab1);
 
-		TabHost.TabSpec tab6 = tabHost.newTabSpec("توك شو");
-		tab6.setIndicator("توك شو");
-		tab6.setContent(R.id.tab1);
+		TabHost.TabSpec talkShowTab = tabHost.newTabSpec("توك شو");
+		talkShowTab.setIndicator("توك شو");
+		talkShowTab.setContent(R.id.tab1);
 
-		tabHost.addTab(tab);
-		tabHost.addTab(tab3);
-		tabHost.addTab(tab6);
+		tabHost.addTab(minuteTab);
+		tabHost.addTab(catchTab);
+		tabHost.addTab(talkShowTab);
 
 		// This is set before the listener is attached, so it does not trigger onTabChanged;
 		// onActivityCreated starts the first load itself.
