@@ -492,12 +492,12 @@ public class NewsDetailsPageFragment extends Fragment implements View.OnClickLis
         Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
 
         ArrayList<Integer> ids = new ArrayList<>();
-        int index = 0, index2 = 0;
+        int index = 0, idIndex = 0;
         for (int i = 0; i < related.size(); i++) {
-            if (related.get(i).postId == postId) index = index2;
+            if (related.get(i).postId == postId) index = idIndex;
             if(related.get(i).postId != 0) {
                 ids.add(related.get(i).postId);
-                index2++;
+                idIndex++;
             }
         }
 
