@@ -54,8 +54,7 @@ public class VideosAdapter extends ArrayAdapter<VideoItem> {
 
 		// empty row
 		if (item._id == -2) {
-			View rowView = inflater.inflate(R.layout.row_empty, null);
-			return rowView;
+			return inflater.inflate(R.layout.row_empty, null);
 		}
 
 		// ad row

@@ -191,8 +191,7 @@ public class NewsDetailsFeedTask extends AsyncTask<Void, Integer, NewsDetailsIte
 					}
 					else if (xpp.getName().equals("id") && relatedSubItem != null)
 					{
-						int id = Integer.parseInt(xpp.nextText() );
-						relatedSubItem.postId = id ;
+						relatedSubItem.postId = Integer.parseInt(xpp.nextText());
 					}
 				}
 				eventType = xpp.next();
