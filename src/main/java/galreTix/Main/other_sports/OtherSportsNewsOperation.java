@@ -13,6 +13,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import galreTix.Main.Constants;
 import galreTix.Main.network.ApiInterface;
 import galreTix.Main.other_sports.model.OtherSportsNewsItem;
 
@@ -54,8 +55,8 @@ public class OtherSportsNewsOperation {
         // from the network.
         OkHttpClient okHttpClient = new OkHttpClient()
                 .newBuilder()
-                .connectTimeout(20, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS)
+                .connectTimeout(Constants.TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(Constants.TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .cache(null)
                 .build();
 

@@ -22,6 +22,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
+import galreTix.Main.Constants;
 import galreTix.Main.Logger;
 import galreTix.Main.network.ApiInterface;
 import galreTix.Main.news.vo.NewsItemVO;
@@ -144,7 +145,7 @@ public class NewsListFeedTask extends AsyncTask<Void, Integer, ArrayList<NewsIte
 	}
 
 	public ArrayList<NewsItemVO> startRetrofitJob() {
-		OkHttpClient.Builder builder = new OkHttpClient().newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder().connectTimeout(Constants.TIME_OUT_SECONDS, TimeUnit.SECONDS).readTimeout(Constants.TIME_OUT_SECONDS, TimeUnit.SECONDS);
 		ArrayList<NewsItemVO> items = null;
 		OkHttpClient client = builder.cache(null).build();
 		Retrofit retrofit = new Retrofit.Builder()
