@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import galreTix.Main.R
 
-class
-NewsDetailsKotlin : AppCompatActivity() {
+class NewsDetailsKotlin : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Android requires this super call, or the activity throws SuperNotCalledException.
         super.onCreate(savedInstanceState)
