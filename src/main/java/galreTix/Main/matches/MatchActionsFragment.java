@@ -75,7 +75,7 @@ public class MatchActionsFragment extends Fragment implements MatchActionsFeedLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     }
 
     @Override

@@ -150,9 +150,9 @@ public class MatchDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
     
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Update the tab color:
-    	handleTabsTextColor(arg0);
+    	handleTabsTextColor(position);
     }
 
     /**
@@ -182,11 +182,11 @@ public class MatchDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
     
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
     
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
